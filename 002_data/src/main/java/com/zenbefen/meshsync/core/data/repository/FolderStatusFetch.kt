@@ -1,0 +1,22 @@
+/*
+ * Fetches one folder's status and pairs it with the folder's ID, so this call never fails.
+ */
+package com.zenbefen.meshsync.core.data.repository
+
+import com.zenbefen.meshsync.core.data.dto.FolderConfigDto
+import com.zenbefen.meshsync.core.data.mapper.toFolderStatus
+import com.zenbefen.meshsync.core.domain.model.FolderStatus
+import com.zenbefen.meshsync.core.domain.util.getOrNull
+
+internal suspend fun fetchFolderStatus(
+    repository: KtorSyncthingRepository,
+    folder: FolderConfigDto,
+): Pair<String, FolderStatus> {
+    val id = folder.id
+    // A failed request falls back to FolderStatus.unknown instead of passing on the error, and the
+    // mapping takes the paused flag from the folder's config.
+    val status = repository.api.folderStatus(folder.id).getOrNull()
+        ?.let { it.toFolderStatus(folder.paused) }
+        ?: FolderStatus.unknown
+    return id to status
+}

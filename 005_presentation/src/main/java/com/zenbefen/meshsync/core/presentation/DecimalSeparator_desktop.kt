@@ -1,0 +1,9 @@
+/*
+ * Reads the decimal separator from the JVM's default format locale.
+ */
+package com.zenbefen.meshsync.core.presentation
+
+import java.text.DecimalFormatSymbols
+
+actual fun systemDecimalSeparator(): Char =
+    DecimalFormatSymbols.getInstance().decimalSeparator
