@@ -15,8 +15,8 @@ package com.zenbefen.meshsync.core.domain.model
 fun SyncOverview.deviceRef(shortId: String?): DeviceRef? = when {
     shortId == null -> null
     // Checked before the peers, so a peer that shares my short id resolves to me.
-    shortId == myId.short -> DeviceRef(myId, myName, isMe = true)
+    shortId == myId.short -> DeviceRef(myId, myName, isLocal = true)
     else -> devices.firstOrNull { it.id.short == shortId }?.let { d ->
-        DeviceRef(id = d.id, name = d.name, isMe = false)
+        DeviceRef(id = d.id, name = d.name, isLocal = false)
     }
 }

@@ -19,9 +19,10 @@ import kotlinx.coroutines.flow.StateFlow
 
 interface SyncthingRepository {
     /**
-     * Because it is a StateFlow, a collector receives the latest snapshot immediately.
+     * Because it is a StateFlow, a collector receives the latest snapshot immediately; it is null
+     * while the core is not running.
      */
-    val overview: StateFlow<SyncOverview>
+    val overview: StateFlow<SyncOverview?>
 
     /**
      * This is the only call without a Result, so its signature has no error channel.
