@@ -154,13 +154,13 @@ private fun AppNavHost(navController: NavHostController = rememberNavController(
         }
         composable<FoldersRoute> {
             FolderListRoot(
-                bottomBar = tabBar,
+                tabBar = tabBar,
                 onOpenConflicts = { navController.navigate(ConflictsGraph) },
                 onOpenSharing = { navController.navigate(SharingRoute) },
                 onAddFolder = { navController.navigate(AddFolderRoute()) },
-                onOpenFiles = { navController.navigate(FilesRoute) },
-                onOpenIgnore = { id -> navController.navigate(IgnoreRoute(id)) },
-                onOpenOffer = { id, label, deviceId ->
+                onBrowseFiles = { navController.navigate(FilesRoute) },
+                onOpenIgnores = { id -> navController.navigate(IgnoreRoute(id)) },
+                onAcceptOffer = { id, label, deviceId ->
                     navController.navigate(
                         AddFolderRoute(offeredFolderId = id, offeredLabel = label, offeredBy = deviceId),
                     )
@@ -169,9 +169,9 @@ private fun AppNavHost(navController: NavHostController = rememberNavController(
         }
         composable<DevicesRoute> {
             DeviceListRoot(
-                bottomBar = tabBar,
+                tabBar = tabBar,
                 onAddDevice = { navController.navigate(AddDeviceRoute()) },
-                onEditDevice = { id, name ->
+                onApprovePending = { id, name ->
                     navController.navigate(AddDeviceRoute(deviceId = id, name = name))
                 },
             )
@@ -195,7 +195,7 @@ private fun AppNavHost(navController: NavHostController = rememberNavController(
             AddFolderRoot(
                 offer = offer,
                 initialPath = route.path,
-                onBack = { navController.navigateUp() },
+                onDone = { navController.navigateUp() },
             )
         }
         composable<FilesRoute> {
@@ -209,14 +209,14 @@ private fun AppNavHost(navController: NavHostController = rememberNavController(
             val route = entry.toRoute<IgnoreRoute>()
             // The folder id comes from the typed route arguments, so the ignore screen is keyed to
             // one folder.
-            IgnoreRoot(folderId = route.folderId, onBack = { navController.navigateUp() })
+            IgnoreRoot(folderId = route.folderId, onDone = { navController.navigateUp() })
         }
         composable<AddDeviceRoute> { entry ->
             val route = entry.toRoute<AddDeviceRoute>()
             AddDeviceRoot(
-                deviceId = route.deviceId,
-                nameExtra = route.name,
-                onBack = { navController.navigateUp() },
+                prefillId = route.deviceId,
+                prefillName = route.name,
+                onDone = { navController.navigateUp() },
             )
         }
         // Adds the nested conflicts graph that ConflictsGraph navigates into; it gets the
@@ -262,6 +262,13 @@ private fun ReleaseNotesPopup(preferences: AppPreferences) {
             },
         )
     }
+}
+
+/**
+ * Root content of the app: hosts the navigation graph.
+ */
+internal val appRootContent: @Composable () -> Unit = {
+    AppNavHost()
 }
 
 /** Routes of the top-level tabs, in tab order. */

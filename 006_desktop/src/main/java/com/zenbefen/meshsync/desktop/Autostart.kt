@@ -13,7 +13,7 @@ package com.zenbefen.meshsync.desktop
  * [HostOs] isn't recognized.
  */
 interface Autostart {
-    fun isEnabled(): Boolean
+    val isEnabled: Boolean
     fun setEnabled(enabled: Boolean)
 
     companion object {

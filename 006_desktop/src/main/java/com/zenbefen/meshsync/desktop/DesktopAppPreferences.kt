@@ -29,7 +29,7 @@ class DesktopAppPreferences(dataDir: File) : AppPreferences {
     private val _languageTag: MutableStateFlow<String?>
     private val _themeMode: MutableStateFlow<ThemeMode>
     private val _onboardingCompleted: MutableStateFlow<Boolean>
-    private val _lastSeenReleaseNotes: MutableStateFlow<String?>
+    private val _lastSeenReleaseNotes: MutableStateFlow<String>
 
     init {
         dataDir.mkdirs()
@@ -42,14 +42,14 @@ class DesktopAppPreferences(dataDir: File) : AppPreferences {
         // Unlike auto-accept, onboarding counts as done only for the exact text "true"; a missing
         // key or any other text means false.
         _onboardingCompleted = MutableStateFlow(props.getProperty(KEY_ONBOARDING) == "true")
-        _lastSeenReleaseNotes = MutableStateFlow(props.getProperty(KEY_RELEASE_NOTES))
+        _lastSeenReleaseNotes = MutableStateFlow(props.getProperty(KEY_RELEASE_NOTES) ?: "")
     }
 
     override val autoAcceptKnownFolders: StateFlow<Boolean> = _autoAccept
     override val languageTag: StateFlow<String?> = _languageTag
     override val themeMode: StateFlow<ThemeMode> = _themeMode
     override val onboardingCompleted: StateFlow<Boolean> = _onboardingCompleted
-    override val lastSeenReleaseNotes: StateFlow<String?> = _lastSeenReleaseNotes
+    override val lastSeenReleaseNotes: StateFlow<String> = _lastSeenReleaseNotes
 
     override fun setAutoAcceptKnownFolders(enabled: Boolean) {
         put(KEY_AUTO_ACCEPT, enabled.toString())

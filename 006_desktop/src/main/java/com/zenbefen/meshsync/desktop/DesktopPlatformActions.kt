@@ -76,13 +76,19 @@ class DesktopPlatformActions(
          */
         fun revealCommand(paths: List<String>, os: HostOs): List<String>? {
             if (paths.isEmpty()) return null
-            val app = if (os == HostOs.MacOs) "open" else "explorer.exe"
+            val app = when (os) {
+                HostOs.MacOs -> "open"
+                HostOs.Windows -> "explorer.exe"
+                HostOs.Other -> "xdg-open"
+            }
 
             if (paths.size == 1) {
                 val absolutePath = File(paths.single()).absolutePath
                 // open -R highlights the item. For explorer.exe, the /select, switch and the path
                 // are joined into one argument, e.g. /select,C:\data\a.txt.
                 if (os == HostOs.MacOs) return listOf(app, "-R", absolutePath)
+                // xdg-open has no select switch: it opens the item's folder.
+                if (os == HostOs.Other) return File(absolutePath).parentFile?.path?.let { listOf(app, it) }
                 return listOf(app, "/select,$absolutePath")
             }
 

@@ -75,7 +75,7 @@ import org.koin.dsl.module
 import kotlin.time.Duration.Companion.hours
 
 /** How often the automatic update check runs. */
-private val UPDATE_CHECK_INTERVAL = 12.hours
+internal val UPDATE_CHECK_INTERVAL = 12.hours
 
 /**
  * args is only checked for --minimized; any other argument is ignored.
@@ -111,7 +111,7 @@ fun main(args: Array<String>) {
     applyLanguage(preferences.languageTag.value, systemLocale)
 
     // Tray ausente → não dá pra esconder via ícone, então nunca inicia oculto.
-    val trayAvailable = isTraySupported()
+    val trayAvailable = isTraySupported
     // Example: launching with --minimized on a system without tray support gives false, so the
     // window is shown anyway.
     val startMinimized = "--minimized" in args && trayAvailable
@@ -129,8 +129,8 @@ fun main(args: Array<String>) {
 
     // Localized rendering for core diagnostic codes.
     val messages = CoreMessages(
-        translateCode = { code -> runBlocking { coreMessage(code) } },
-        startTimeoutText = runBlocking { getString(Res.string.core_start_timeout) },
+        exited = { code -> runBlocking { coreExitMessage(code) } },
+        startTimeout = runBlocking { getString(Res.string.core_start_timeout) },
     )
 
     // Versão do app como propriedade de sistema; vazia quando ausente.
@@ -147,14 +147,8 @@ fun main(args: Array<String>) {
                 // Binds the instance already created above rather than building a new one, so Koin
                 // consumers and the composition observe the same preference flows.
                 single<AppPreferences> { preferences }
-                single<AppInfo> {
-                    object : AppInfo {
-                        /**
-                         * Empty when the meshsync.version system property is unset.
-                         */
-                        override val version: String = appVersion
-                    }
-                }
+                // Empty when the meshsync.version system property is unset.
+                single<AppInfo> { AppInfoImpl(appVersion) }
                 // Takes its base URL and API key from the same DesktopCoreConfig that is passed to
                 // the core.
                 single { SyncthingEndpoint(baseUrl = config.baseUrl, apiKey = config.apiKey) }
@@ -209,7 +203,7 @@ fun main(args: Array<String>) {
         val windowState = rememberWindowState(size = DpSize(1100.dp, 780.dp))
         // Read from the OS once. After that, the checkbox handler keeps this local copy in step
         // with each setEnabled call.
-        var autostartOn by remember { mutableStateOf(autostart.isEnabled()) }
+        var autostartOn by remember { mutableStateOf(autostart.isEnabled) }
         // Versão encontrada na verificação automática (null = nada novo ou ainda verificando) e
         // se o aviso está aberto.
         val availableUpdate = remember { mutableStateOf<String?>(null) }
@@ -217,15 +211,7 @@ fun main(args: Array<String>) {
 
         // Quit by fully tearing down the core (blocking until it has stopped), then releasing the
         // instance lock and ending the application.
-        val quitApp: () -> Unit = {
-            scope.launch(Dispatchers.IO) {
-                // Runs on the IO dispatcher because it blocks until the core stops. The instance
-                // lock is released only after that, and exitApplication comes last.
-                core.shutdownAndWait()
-                instance.close()
-                exitApplication()
-            }
-        }
+        val quitApp: () -> Unit = QuitAction(scope, core, instance, this)
         // Reassigned on every recomposition so the macOS quit handler reaches the same teardown as
         // the tray's Quit item.
         quitFromSystem = quitApp
@@ -233,19 +219,8 @@ fun main(args: Array<String>) {
         // Checagem no arranque e então a cada UPDATE_CHECK_INTERVAL; uma versão nova abre o aviso.
         LaunchedEffect(Unit) {
             // Loops for as long as the composition lives and is cancelled with it, including
-            // during the delay.
-            while (true) {
-                val latest = updateChecker.check()
-                // A null result or the version already recorded is skipped, so the notice does not
-                // reopen on every check for the same release. Example: the first check finds
-                // version X and opens the notice, the next finds X again and does nothing, and a
-                // later Y opens it again.
-                if (latest != null && latest != availableUpdate.value) {
-                    availableUpdate.value = latest
-                    updateNoticeOpen.value = true
-                }
-                delay(UPDATE_CHECK_INTERVAL)
-            }
+            // during the delay; the check itself runs off the UI thread.
+            checkForUpdates(updateChecker, availableUpdate, updateNoticeOpen)
         }
         // Uma segunda abertura pediu a janela (ver SingleInstance.acquire lá em cima). Keyed no
         // próprio contador: cada pedido distinto relança o efeito, e 0 no início é ignorado — então
@@ -253,7 +228,7 @@ fun main(args: Array<String>) {
         LaunchedEffect(showRequests.value) {
             // Example: a second launch raises the counter from 0 to 1, the effect relaunches with
             // the new key, and since 1 > 0 the window is shown.
-            if (showRequests.value > 0) windowVisible.value = true
+            showWindowOnRequest(showRequests, windowVisible)
         }
 
         // Ícone de bandeja com menu: status, abrir, atualização disponível, pausa/retomada,

@@ -52,7 +52,7 @@ fun CoreStatusCallout(
         // state's own message as it is, not a localized resource.
         CoreState.Stopped -> NgCallout(
             title = stringResource(Res.string.core_stopped_title),
-            body = stringResource(Res.string.core_stopped_body),
+            text = stringResource(Res.string.core_stopped_body),
             modifier = modifier,
             tone = PanelTone.Warn,
             padding = 24.dp,
@@ -70,7 +70,7 @@ fun CoreStatusCallout(
         // action. The icon marks that the core is in progress instead.
         CoreState.Starting -> NgCallout(
             title = stringResource(Res.string.core_starting_title),
-            body = stringResource(Res.string.core_starting_body),
+            text = stringResource(Res.string.core_starting_body),
             modifier = modifier,
             icon = NgIcons.statusDiamond,
         )
@@ -78,7 +78,7 @@ fun CoreStatusCallout(
         // platform action, so the caller needs no handler for it.
         CoreState.StoragePermissionMissing -> NgCallout(
             title = stringResource(Res.string.core_permission_title),
-            body = stringResource(Res.string.core_permission_body),
+            text = stringResource(Res.string.core_permission_body),
             modifier = modifier,
             tone = PanelTone.Warn,
             padding = 24.dp,
@@ -95,14 +95,14 @@ fun CoreStatusCallout(
         // from this state.
         CoreState.BinaryMissing -> NgCallout(
             title = stringResource(Res.string.core_binary_missing_title),
-            body = stringResource(Res.string.core_binary_missing_body),
+            text = stringResource(Res.string.core_binary_missing_body),
             modifier = modifier,
             tone = PanelTone.Warn,
             padding = 24.dp,
         )
         is CoreState.Failed -> NgCallout(
             title = stringResource(Res.string.core_failed_title),
-            body = state.message,
+            text = state.message,
             modifier = modifier,
             tone = PanelTone.Warn,
             padding = 24.dp,

@@ -5,5 +5,5 @@ package com.zenbefen.meshsync.core.presentation
 
 import java.text.DecimalFormatSymbols
 
-actual fun systemDecimalSeparator(): Char =
+fun systemDecimalSeparator(): Char =
     DecimalFormatSymbols.getInstance().decimalSeparator

@@ -11,9 +11,9 @@ import org.jetbrains.compose.resources.readResourceBytes
 @OptIn(InternalResourceApi::class)
 object Res {
   @OptIn(InternalResourceApi::class)
-  suspend fun readBytes(path: String): ByteArray = readResourceBytes("composeResources/com.example.meshsync.desktop.resources/$path")
+  suspend fun readBytes(path: String): ByteArray = readResourceBytes("composeResources/com.zenbefen.meshsync.desktop.resources/$path")
 
-  fun getUri(path: String): String = getResourceUri("composeResources/com.example.meshsync.desktop.resources/$path")
+  fun getUri(path: String): String = getResourceUri("composeResources/com.zenbefen.meshsync.desktop.resources/$path")
 
   internal object drawable
 

@@ -8,7 +8,9 @@ import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URI
 
-class HttpVersionSource(private val url: String = DEFAULT_URL) : VersionSource {
+class HttpVersionSource(
+    private val url: String = System.getProperty("meshsync.updateUrl") ?: DEFAULT_URL,
+) : VersionSource {
 
     override fun fetch(): String? =
         try {

@@ -24,7 +24,7 @@ import org.koin.dsl.module
 /**
  * The repository and the auto-accepter both look up their scope by this qualifier.
  */
-val AppScope = named("AppScope")
+val appScope = named("AppScope")
 
 /**
  * Because of the SupervisorJob, a failing child coroutine does not cancel the scope's other
@@ -33,14 +33,14 @@ val AppScope = named("AppScope")
 val coreDataModule = module {
     // Application-lifetime scope shared by the repository and the auto-accepter;
     // never cancelled.
-    single<CoroutineScope>(AppScope) { CoroutineScope(SupervisorJob() + Dispatchers.Default) }
+    single<CoroutineScope>(appScope) { CoroutineScope(SupervisorJob() + Dispatchers.Default) }
     single<HttpClient> { HttpClientFactory.create(get<SyncthingEndpoint>()) }
     single<SyncthingApi> { SyncthingApi(get()) }
     single<SyncthingRepository> {
         KtorSyncthingRepository(
             api = get<SyncthingApi>(),
             core = get<SyncthingCore>(),
-            appScope = get(AppScope),
+            scope = get(appScope),
         )
     }
     // This gets the same repository singleton as every other SyncthingRepository consumer, not its
@@ -48,8 +48,8 @@ val coreDataModule = module {
     single<FolderOfferAutoAccepter> {
         FolderOfferAutoAccepter(
             repository = get<SyncthingRepository>(),
-            appPreferences = get<AppPreferences>(),
-            appScope = get(AppScope),
+            preferences = get<AppPreferences>(),
+            scope = get(appScope),
         )
     }
 }

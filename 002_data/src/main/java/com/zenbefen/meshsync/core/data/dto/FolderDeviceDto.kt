@@ -7,6 +7,6 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class FolderDeviceDto(
+data class FolderDeviceDto(
     @SerialName("deviceID") val deviceId: String,
 )

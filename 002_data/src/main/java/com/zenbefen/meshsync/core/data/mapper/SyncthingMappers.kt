@@ -83,7 +83,7 @@ internal fun FolderConfigDto.toFolder(status: FolderStatus, myId: DeviceId): Fol
         label = displayLabel,
         path = path,
         type = FolderType.fromApi(type),
-        isPaused = paused,
+        paused = paused,
         deviceIds = otherDevices,
         status = status,
     )
@@ -111,16 +111,16 @@ internal fun DeviceConfigDto.toDevice(
     return Device(
         id = id,
         name = devName,
-        isPaused = paused,
+        paused = paused,
         status = status,
-        completionPercent = percent,
+        completion = percent,
         lastSeen = stats?.lastSeen.toInstantOrNull(),
-        sharedFolderIds = folderIds,
+        folderIds = folderIds,
     )
 }
 
 /**
- * The map key is the device id, and a missing or unparseable time gives a null receivedAt.
+ * The map key is the device id, and a missing or unparseable time gives a null time.
  */
 internal fun Map.Entry<String, PendingDeviceDto>.toPendingDevice(): PendingDevice =
     PendingDevice(DeviceId(key), value.name, value.address, value.time.toInstantOrNull())
@@ -137,9 +137,9 @@ internal fun Map.Entry<String, PendingFolderDto>.toPendingFolders(
     PendingFolder(
         folderId = key,
         label = offeredLabel,
-        fromDeviceId = devId,
-        fromDeviceName = deviceName(devId),
-        receivedAt = offer.time.toInstantOrNull(),
+        offeredBy = devId,
+        offeredByName = deviceName(devId),
+        time = offer.time.toInstantOrNull(),
     )
 }
 
@@ -153,9 +153,9 @@ internal fun DeviceConfigDto.toDeclinedOffers(deviceName: String): List<Declined
         DeclinedFolderOffer(
             folderId = folderId,
             label = ignored.label.ifBlank { ignored.id },
-            fromDeviceId = DeviceId(deviceId),
-            fromDeviceName = deviceName,
-            receivedAt = ignored.time.toInstantOrNull(),
+            offeredBy = DeviceId(deviceId),
+            offeredByName = deviceName,
+            time = ignored.time.toInstantOrNull(),
         )
     }
 
@@ -166,7 +166,7 @@ internal fun DbFileDto.toFileInfo(path: String): FileInfo {
     return FileInfo(
         path = path,
         size = entry?.size ?: 0L,
-        modifiedAt = entry?.modified.toInstantOrNull(),
+        modified = entry?.modified.toInstantOrNull(),
         modifiedBy = entry?.modifiedBy?.takeIf { it.isNotBlank() },
     )
 }
@@ -176,8 +176,8 @@ internal fun FolderErrorDto.toFolderError(): FolderError =
 
 internal fun NeedFileDto.toPendingFile(): PendingFile =
     PendingFile(
-        name = name,
+        path = name,
         size = size,
         isDirectory = type.contains("DIRECTORY", ignoreCase = true),
-        deleted = deleted,
+        isDeletion = deleted,
     )

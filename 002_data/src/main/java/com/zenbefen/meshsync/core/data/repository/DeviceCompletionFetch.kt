@@ -12,4 +12,4 @@ internal suspend fun fetchDeviceCompletion(
     repository: KtorSyncthingRepository,
     device: DeviceConfigDto,
 ): Pair<String, CompletionDto?> =
-    device.deviceId to repository.api.deviceCompletion(device.deviceId).getOrNull()
+    device.deviceId to repository.api.completion(device.deviceId).getOrNull()

@@ -49,7 +49,7 @@ class FolderOfferAutoAccepter(
                 preferences.autoAcceptKnownFolders,
             ) { overview, enabled ->
                 if (!enabled) emptyList()
-                else overview?.let { knownFolderOffers(it) } ?: emptyList()
+                else overview?.knownFolderOffers() ?: emptyList()
             }.collect { offers ->
                 // Forget keys that are no longer offered so they can be retried if offered again.
                 attempted.retainAll(offers.flatMap { offer -> offer.keys() }.toSet())

@@ -1,7 +1,7 @@
 /*
  * Keeps one shared SyncOverview up to date from a Syncthing instance and wraps its REST calls for
- * the rest of the app. An init coroutine starts the core and then runs a loop that does three
- * things each round: runs the permissions migrator, rebuilds the snapshot, and waits on the next
+ * the rest of the app. An init coroutine follows the core's state and, while the core runs, runs
+ * a loop that does three things each round: runs the permissions migrator, rebuilds the snapshot, and waits on the next
  * batch of events. Every mutation follows the same path: it sends its REST call and, on success,
  * runs the same mutex-guarded rebuild. Detail reads such as ignore patterns, file info, pending
  * files and errors go straight to the API and never touch the shared flow.
@@ -63,16 +63,16 @@ import kotlin.time.Clock
  * that fail fall back to empty data.
  */
 class KtorSyncthingRepository(
-    private val api: SyncthingApi,
+    internal val api: SyncthingApi,
     core: SyncthingCore,
     scope: CoroutineScope,
 ) : SyncthingRepository {
 
     /**
-     * Holds null until the first snapshot is built; after that it is only ever replaced by a newer
-     * snapshot and is never set back to null.
+     * Holds null until the first snapshot is built; after that it is replaced by each newer
+     * snapshot, and set back to null whenever the core is not running.
      */
-    private val _overview = MutableStateFlow<SyncOverview?>(null)
+    internal val _overview = MutableStateFlow<SyncOverview?>(null)
     override val overview = _overview.asStateFlow()
 
     // -- Permission guardian -------------------------------------------------
@@ -87,15 +87,12 @@ class KtorSyncthingRepository(
      * isActive check.
      */
     init {
-        scope.launch {
-            // Start the core before the poll loop begins fetching.
-            core.startup()
-            pollLoop()
-        }
+        // Polls only while the core runs; starting the core is left to its owner.
+        scope.launch { observeCoreState(core, this@KtorSyncthingRepository) }
     }
 
     // Poll for events; re-fetch the snapshot after every batch.
-    private suspend fun pollLoop() = coroutineScope {
+    internal suspend fun pollLoop() = coroutineScope {
         // Highest event id seen so far; it starts at 0 so the first events call is not limited by
         // any earlier id.
         var since = 0L
@@ -144,14 +141,15 @@ class KtorSyncthingRepository(
     /** Gather and shape one coherent snapshot, or null if the status or config fetch failed. */
     private suspend fun loadSnapshot(): SyncOverview? = coroutineScope {
         // All eight requests start at once, and each is awaited only where its result is needed.
-        val statusD = async { api.status() }
-        val versionD = async { api.version() }
-        val configD = async { api.config() }
-        val connsD = async { api.connections() }
-        val devStatsD = async { api.deviceStats() }
-        val folderStatsD = async { api.folderStats() }
-        val pendDevD = async { api.pendingDevices() }
-        val pendFoldD = async { api.pendingFolders() }
+        val repo = this@KtorSyncthingRepository
+        val statusD = async { SystemStatusCall(repo)() }
+        val versionD = async { SystemVersionCall(repo)() }
+        val configD = async { fetchConfig(repo) }
+        val connsD = async { fetchConnections(repo) }
+        val devStatsD = async { fetchDeviceStats(repo) }
+        val folderStatsD = async { fetchFolderStats(repo) }
+        val pendDevD = async { PendingDevicesCall(repo)() }
+        val pendFoldD = async { PendingFoldersCall(repo)() }
 
         // If status or config fails, this returns null. coroutineScope still waits for the other
         // started requests to finish before it returns.
@@ -165,7 +163,7 @@ class KtorSyncthingRepository(
         // Per-folder status and per-connected-device completion are independent,
         // so fetch them all in parallel.
         val folderStatuses = config.folders.map { f ->
-            async { f.id to api.folderStatus(f.id).getOrNull().toFolderStatus() }
+            async { fetchFolderStatus(repo, f) }
         }.awaitAll().toMap()
         // The local device is left out, so it never appears in the devices list and never has its
         // completion fetched.
@@ -173,20 +171,19 @@ class KtorSyncthingRepository(
         // Completion is requested only for connected devices. Devices that are not connected get a
         // null completion.
         val completions = others.filter { conns[it.deviceId]?.connected == true }.map { d ->
-            async { d.deviceId to api.completion(d.deviceId).getOrNull() }
+            async { fetchDeviceCompletion(repo, d) }
         }.awaitAll().toMap()
 
         // getValue cannot miss, because folderStatuses was keyed from this same config.folders
         // list.
         val folders = config.folders.map { f ->
-            toFolder(f, folderStatuses.getValue(f.id), myId)
+            f.toFolder(folderStatuses.getValue(f.id), myId)
         }
         // Each device's folderIds are the folders whose member list contains it. Example: if
         // folders A and B list the device and C does not, folderIds is [A, B].
         val devices = others.map { d ->
-            toDevice(
-                dto = d,
-                conn = conns[d.deviceId],
+            d.toDevice(
+                connection = conns[d.deviceId],
                 completion = completions[d.deviceId],
                 stats = devStats[d.deviceId],
                 folderIds = folders.filter { fo -> fo.deviceIds.any { it.value == d.deviceId } }.map { it.id },
@@ -196,7 +193,7 @@ class KtorSyncthingRepository(
         // This is empty when the config has no entry for the local id.
         val myName = config.devices.firstOrNull { it.deviceId == myId.value }?.name.orEmpty()
         // Resolve device names locally from the assembled devices.
-        val resolveName: (DeviceId) -> String = { id -> devices.firstOrNull { it.id == id }?.name ?: "" }
+        val resolveName: (DeviceId) -> String = DeviceNameLookup(devices)
 
         // The remaining requests are awaited here. A failed version, pending or folder-stats
         // request gives an empty string, an empty list or a null lastSyncedAt instead of stopping
@@ -207,38 +204,38 @@ class KtorSyncthingRepository(
             version = versionD.await().getOrNull()?.version.orEmpty(),
             devices = devices,
             folders = folders,
-            pendingDevices = pendDevD.await().getOrNull().orEmpty().map { toPendingDevice(it) },
-            pendingFolders = pendFoldD.await().getOrNull().orEmpty().flatMap { toPendingFolders(it, resolveName) },
+            pendingDevices = pendDevD.await().getOrNull().orEmpty().map { it.toPendingDevice() },
+            pendingFolders = pendFoldD.await().getOrNull().orEmpty().flatMap { it.toPendingFolders(resolveName) },
             // Most recent file change across folders.
-            lastSyncedAt = folderStatsD.await().getOrNull().orEmpty()
+            lastSync = folderStatsD.await().getOrNull().orEmpty()
                 .values.mapNotNull { it.lastFile?.at.toInstantOrNull() }.maxOrNull(),
             // Declined offers from each device's config, minus folders that are shared now.
-            declinedOffers = others
-                .flatMap { d -> toDeclinedOffers(d, resolveName(DeviceId(d.deviceId))) }
+            declinedFolders = others
+                .flatMap { d -> d.toDeclinedOffers(resolveName(DeviceId(d.deviceId))) }
                 .filter { offer -> folders.none { it.id == offer.folderId } },
         )
     }
 
     // -- Mutations: call the REST API, then re-fetch so state stays coherent ---
 
-    override suspend fun addDevice(id: String, name: String) =
-        api.addDevice(NewDeviceDto(id, name)).refreshOnSuccess()
+    override suspend fun addDevice(id: DeviceId, name: String) =
+        api.addDevice(NewDeviceDto(id.value, name)).refreshOnSuccess()
 
     /**
      * Every mutation below returns the API result unchanged. The refresh that follows a success
      * does not affect that result, even if the refresh fails.
      */
-    override suspend fun removeDevice(id: String) =
-        api.deleteDevice(id).refreshOnSuccess()
+    override suspend fun removeDevice(id: DeviceId) =
+        api.deleteDevice(id.value).refreshOnSuccess()
 
-    override suspend fun setDevicePaused(id: String, paused: Boolean) =
-        api.patchDevice(id, buildJsonObject { put("paused", paused) }).refreshOnSuccess()
+    override suspend fun setDevicePaused(id: DeviceId, paused: Boolean) =
+        api.patchDevice(id.value, buildJsonObject { put("paused", paused) }).refreshOnSuccess()
 
-    override suspend fun renameDevice(id: String, name: String) =
-        api.patchDevice(id, buildJsonObject { put("name", name) }).refreshOnSuccess()
+    override suspend fun renameDevice(id: DeviceId, name: String) =
+        api.patchDevice(id.value, buildJsonObject { put("name", name) }).refreshOnSuccess()
 
-    override suspend fun dismissPendingDevice(id: String) =
-        api.dismissPendingDevice(id).refreshOnSuccess()
+    override suspend fun dismissPendingDevice(id: DeviceId) =
+        api.dismissPendingDevice(id.value).refreshOnSuccess()
 
     // The folder's members are our own id plus the given remote devices.
     override suspend fun addFolder(
@@ -284,8 +281,8 @@ class KtorSyncthingRepository(
     override suspend fun setFolderPaused(folderId: String, paused: Boolean) =
         api.patchFolder(folderId, buildJsonObject { put("paused", paused) }).refreshOnSuccess()
 
-    override suspend fun dismissPendingFolder(folderId: String, device: String) =
-        api.dismissPendingFolder(folderId, device).refreshOnSuccess()
+    override suspend fun dismissPendingFolder(folderId: String, device: DeviceId) =
+        api.dismissPendingFolder(folderId, device.value).refreshOnSuccess()
 
     /**
      * The time is the current instant in ISO-8601 form. Declining the same folder again replaces
@@ -294,8 +291,8 @@ class KtorSyncthingRepository(
     override suspend fun declineFolderOffer(
         folderId: String,
         label: String,
-        device: String,
-    ): Result<Unit, DataError.Remote> = patchIgnoredFolders(device) { current ->
+        device: DeviceId,
+    ): Result<Unit, DataError.Remote> = patchIgnoredFolders(device.value) { current ->
         // Replace any existing entry for the folder, then record it as declined-now.
         current.filter { it.id != folderId } +
             IgnoredFolderDto(id = folderId, label = label, time = Clock.System.now().toString())
@@ -304,8 +301,8 @@ class KtorSyncthingRepository(
     /**
      * If no entry exists for the folder, the unchanged list is written back.
      */
-    override suspend fun restoreDeclinedFolder(folderId: String, device: String): Result<Unit, DataError.Remote> =
-        patchIgnoredFolders(device) { current -> current.filter { it.id != folderId } }
+    override suspend fun restoreDeclinedFolder(folderId: String, device: DeviceId): Result<Unit, DataError.Remote> =
+        patchIgnoredFolders(device.value) { current -> current.filter { it.id != folderId } }
 
     /**
      * Read-modify-write `ignoredFolders` on a device: GET the config so the edit
@@ -384,10 +381,10 @@ class KtorSyncthingRepository(
      * method's parameters.
      */
     override suspend fun pendingFiles(
-        device: String,
+        device: DeviceId,
         folderId: String,
     ): Result<List<PendingFile>, DataError.Remote> =
-        when (val r = api.remoteNeed(folderId, device, 500)) {
+        when (val r = api.remoteNeed(folderId, device.value, 500)) {
             // `files` may be null — normalize to empty.
             is Result.Success -> Result.Success((r.data.files ?: emptyList()).map { it.toPendingFile() })
             is Result.Failure -> r

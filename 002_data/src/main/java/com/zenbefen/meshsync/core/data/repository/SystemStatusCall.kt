@@ -12,5 +12,5 @@ internal class SystemStatusCall(
     private val repository: KtorSyncthingRepository,
 ) {
     suspend operator fun invoke(): Result<SystemStatusDto, DataError.Remote> =
-        repository.api.systemStatus()
+        repository.api.status()
 }

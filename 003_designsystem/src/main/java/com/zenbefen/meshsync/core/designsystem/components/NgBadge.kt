@@ -27,10 +27,10 @@ import com.zenbefen.meshsync.core.designsystem.theme.NgColors
 import com.zenbefen.meshsync.core.designsystem.theme.NgTheme
 
 /**
- * Tone color for the badge text, icon and frame; Neutral uses text2 instead of a status color.
+ * Tone color for the badge text, icon and frame; Neutral (or no tone) uses text2 instead of a status color.
  */
-fun Tone.foreground(c: NgColors): Color = when (this) {
-    Tone.Neutral -> c.text2
+fun Tone?.foreground(c: NgColors): Color = when (this) {
+    Tone.Neutral, null -> c.text2
     Tone.Ok -> c.ok
     Tone.Warn -> c.warn
     Tone.Error -> c.err
@@ -39,11 +39,11 @@ fun Tone.foreground(c: NgColors): Color = when (this) {
 }
 
 /**
- * Badge fill: Neutral is Transparent, so a neutral badge shows only its frame; other tones use the
+ * Badge fill: Neutral (or no tone) is Transparent, so a neutral badge shows only its frame; other tones use the
  * Sub variant of their foreground color.
  */
-fun Tone.background(c: NgColors): Color = when (this) {
-    Tone.Neutral -> Color.Transparent
+fun Tone?.background(c: NgColors): Color = when (this) {
+    Tone.Neutral, null -> Color.Transparent
     Tone.Ok -> c.okSub
     Tone.Warn -> c.warnSub
     Tone.Error -> c.errSub

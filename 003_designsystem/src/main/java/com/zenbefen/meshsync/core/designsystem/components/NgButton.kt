@@ -43,7 +43,7 @@ fun NgButton(
     style: NgButtonStyle = NgButtonStyle.Secondary,
     icon: ImageVector? = null,
     enabled: Boolean = true,
-    minHeight: Dp = 48.dp,
+    height: Dp = 48.dp,
     contentPadding: PaddingValues = PaddingValues(horizontal = 20.dp),
     fontSize: TextUnit = TextUnit.Unspecified,
     tone: Tone? = Tone.Accent,
@@ -65,7 +65,7 @@ fun NgButton(
     // disabled button is still drawn but ignores clicks.
     Row(
         modifier = modifier
-            .defaultMinSize(minHeight = minHeight)
+            .defaultMinSize(minHeight = height)
             .clip(NgShapes.button)
             .background(fill, NgShapes.button)
             .border(1.dp, border, NgShapes.button)

@@ -7,6 +7,7 @@ package com.zenbefen.meshsync.core.designsystem.components
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.size
@@ -30,13 +31,15 @@ import com.zenbefen.meshsync.core.designsystem.theme.NgTheme
  */
 @Composable
 fun NgCallout(
-    body: String,
+    text: String,
     modifier: Modifier = Modifier,
     title: String? = null,
     tone: PanelTone = PanelTone.Info,
-    icon: ImageVector = if (tone == PanelTone.Warn) NgIcons.Warning else NgIcons.Info,
+    icon: ImageVector = if (tone == PanelTone.Warn) NgIcons.warning else NgIcons.info,
     iconSize: Dp = 20.dp,
-    content: @Composable () -> Unit = {},
+    spacing: Dp = 12.dp,
+    padding: Dp = 16.dp,
+    action: @Composable () -> Unit = {},
 ) {
     val c = NgTheme.colors
     // Warn, Ok and Selected get their own colours; any other tone, including the default Info,
@@ -49,7 +52,7 @@ fun NgCallout(
     }
     // fillMaxWidth is chained onto the caller's modifier, so the panel always fills the width
     // whatever the caller passes.
-    NgPanel(modifier = modifier.fillMaxWidth(), tone = tone) {
+    NgPanel(modifier = modifier.fillMaxWidth(), tone = tone, padding = PaddingValues(padding), spacing = spacing) {
         Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.Top) {
             androidx.compose.material3.Icon(
                 imageVector = icon,
@@ -77,7 +80,7 @@ fun NgCallout(
                     )
                 }
                 androidx.compose.material3.Text(
-                    text = body,
+                    text = text,
                     style = NgTheme.type.sub,
                     color = when {
                         iconSize > 20.dp -> c.text2
@@ -88,6 +91,6 @@ fun NgCallout(
         }
         // Extra content is emitted inside the panel after the icon-and-text row, not inside the
         // text column.
-        content()
+        action()
     }
 }

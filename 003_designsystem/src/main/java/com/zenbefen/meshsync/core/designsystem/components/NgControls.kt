@@ -76,7 +76,7 @@ fun NgProgressBar(fraction: Float, modifier: Modifier = Modifier, label: String?
  */
 @Composable
 fun RowScope.NgSegment(
-    text: String,
+    label: String,
     selected: Boolean,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
@@ -104,9 +104,9 @@ fun RowScope.NgSegment(
         val textColor = if (active) c.text else accent
         if (selected) {
             // The icon has no description because the label beside it already names the segment.
-            Icon(NgIcons.Check, contentDescription = null, modifier = Modifier.size(14.dp), tint = textColor)
+            Icon(NgIcons.check, contentDescription = null, modifier = Modifier.size(14.dp), tint = textColor)
         }
-        Text(text = text, color = textColor, textAlign = TextAlign.Center, style = NgTheme.type.segment)
+        Text(text = label, color = textColor, textAlign = TextAlign.Center, style = NgTheme.type.segment)
     }
 }
 

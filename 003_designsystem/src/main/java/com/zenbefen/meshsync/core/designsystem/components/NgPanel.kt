@@ -13,11 +13,14 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.shape.CutCornerShape
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
@@ -35,21 +38,25 @@ fun NgPanel(
     tone: PanelTone = PanelTone.Default,
     onClick: (() -> Unit)? = null,
     onClickLabel: String? = null,
-    contentPadding: PaddingValues = PaddingValues(16.dp),
+    padding: PaddingValues = PaddingValues(16.dp),
     spacing: Dp = 12.dp,
+    contentDescription: String? = null,
+    cornerRadius: Dp? = null,
     content: @Composable ColumnScope.() -> Unit,
 ) {
     val c = NgTheme.colors
     // The pair comes back as (border, fill); only Selected changes the fill, while the other tones
     // keep the normal panel fill and vary only the outline.
     val (border, fill) = tone.colorsIn(c)
-    val shape = NgShapes.panel
+    // A corner radius replaces the size of the two cut corners of the panel shape.
+    val shape = if (cornerRadius == null) NgShapes.panel else CutCornerShape(topEnd = cornerRadius, bottomStart = cornerRadius)
     // Clipping first keeps everything drawn later, including the click indication, inside the
     // shape.
     val base = modifier
         .clip(shape)
         .background(fill, shape)
         .border(1.dp, border, shape)
+        .then(if (contentDescription != null) Modifier.semantics { this.contentDescription = contentDescription } else Modifier)
     // With a null onClick the panel has no button role and onClickLabel is ignored.
     val interactive = if (onClick != null) {
         Modifier.clickable(
@@ -62,7 +69,7 @@ fun NgPanel(
     }
     // Padding comes after clickable, so taps on the padded margin still count as clicks.
     Column(
-        modifier = base.then(interactive).padding(contentPadding),
+        modifier = base.then(interactive).padding(padding),
         verticalArrangement = Arrangement.spacedBy(spacing),
         content = content,
     )

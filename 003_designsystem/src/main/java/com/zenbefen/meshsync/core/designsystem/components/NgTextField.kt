@@ -24,7 +24,7 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
 import com.zenbefen.meshsync.core.designsystem.theme.NgTheme
 
-/** Bordered text field with a section label above it, an optional placeholder and optional supporting text below. */
+/** Bordered text field with a section label above it, an optional placeholder and an optional hint below. */
 @Composable
 fun NgTextField(
     value: String,
@@ -32,7 +32,7 @@ fun NgTextField(
     label: String,
     modifier: Modifier = Modifier,
     placeholder: String? = null,
-    supportingText: String? = null,
+    hint: String? = null,
     isError: Boolean = false,
     singleLine: Boolean = true,
     textStyle: TextStyle = NgTheme.type.body,
@@ -65,10 +65,10 @@ fun NgTextField(
                 }
             },
         )
-        // Nothing is added when supportingText is null, so the Column's 6dp spacing adds no gap
+        // Nothing is added when hint is null, so the Column's 6dp spacing adds no gap
         // below.
-        if (supportingText != null) {
-            Text(supportingText, color = if (isError) c.err else c.text2, style = NgTheme.type.sub)
+        if (hint != null) {
+            Text(hint, color = if (isError) c.err else c.text2, style = NgTheme.type.sub)
         }
     }
 }

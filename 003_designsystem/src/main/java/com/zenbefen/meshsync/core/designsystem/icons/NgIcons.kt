@@ -24,7 +24,7 @@ object NgIcons {
      * Lowercase commands are relative and uppercase are absolute, so "M3 11l9-8 9 8" runs from
      * (3,11) to (12,3) to (21,11), forming the roof peak.
      */
-    val Home: ImageVector = icon(
+    val home: ImageVector = icon(
         "Home",
         "M3 11l9-8 9 8M5 10v11h14V10M10 21v-6h4v6",
     )
@@ -32,14 +32,14 @@ object NgIcons {
      * The outline traces (3,6), (9,6), (11,8), (21,8), (21,20) and (3,20), and z closes it back to
      * the start.
      */
-    val Folder: ImageVector = icon("Folder", "M3 6h6l2 2h10v12H3z")
-    val Devices: ImageVector = icon("Devices", "M3 5h13v10H3zM7 19h5M9.5 15v4M18 8h3v11h-5")
-    val Settings: ImageVector = icon(
+    val folder: ImageVector = icon("Folder", "M3 6h6l2 2h10v12H3z")
+    val devices: ImageVector = icon("Devices", "M3 5h13v10H3zM7 19h5M9.5 15v4M18 8h3v11h-5")
+    val settings: ImageVector = icon(
         "Settings",
         "M4 7h10M18 7h2M14 5v4h4V5zM4 17h2M10 17h10M6 15v4h4v-4z",
     )
-    val Phone: ImageVector = icon("Phone", "M7 2h10v20H7zM11 18h2")
-    val ShareMap: ImageVector = icon(
+    val phone: ImageVector = icon("Phone", "M7 2h10v20H7zM11 18h2")
+    val shareMap: ImageVector = icon(
         "ShareMap",
         "M3 5h5v5H3zM3 14h5v5H3zM16 9h5v6h-5zM8 7.5h4l4 4.5M8 16.5h4l4-4.5",
     )
@@ -47,68 +47,68 @@ object NgIcons {
      * The points (15,5), (8,12) and (15,19) point left, and Chevron below mirrors them to point
      * right.
      */
-    val Back: ImageVector = icon("Back", "M15 5l-7 7 7 7")
-    val Chevron: ImageVector = icon("Chevron", "M9 5l7 7-7 7")
-    val Plus: ImageVector = icon("Plus", "M12 4v16M4 12h16")
-    val Check: ImageVector = icon("Check", "M4 12l5 5L20 6")
-    val Close: ImageVector = icon("Close", "M6 6l12 12M18 6L6 18")
-    val Warning: ImageVector = icon("Warning", "M12 3l10 18H2zM12 10v5M12 17.5v1")
+    val back: ImageVector = icon("Back", "M15 5l-7 7 7 7")
+    val chevron: ImageVector = icon("Chevron", "M9 5l7 7-7 7")
+    val plus: ImageVector = icon("Plus", "M12 4v16M4 12h16")
+    val check: ImageVector = icon("Check", "M4 12l5 5L20 6")
+    val close: ImageVector = icon("Close", "M6 6l12 12M18 6L6 18")
+    val warning: ImageVector = icon("Warning", "M12 3l10 18H2zM12 10v5M12 17.5v1")
     /**
      * The circle is two half arcs, because SVG drops an arc whose end point equals its start.
      */
-    val Info: ImageVector = icon("Info", "M12 3a9 9 0 1 0 0 18a9 9 0 1 0 0-18zM12 11v6M12 7.5v1")
-    val Transfer: ImageVector = icon("Transfer", "M4 9h14l-4-4M20 15H6l4 4")
-    val Qr: ImageVector = icon(
+    val info: ImageVector = icon("Info", "M12 3a9 9 0 1 0 0 18a9 9 0 1 0 0-18zM12 11v6M12 7.5v1")
+    val transfer: ImageVector = icon("Transfer", "M4 9h14l-4-4M20 15H6l4 4")
+    val qr: ImageVector = icon(
         "Qr",
         "M3 3h7v7H3zM14 3h7v7h-7zM3 14h7v7H3zM14 14h3v3h-3zM19 14v3M14 20h7",
     )
-    val TextFile: ImageVector = icon(
+    val textFile: ImageVector = icon(
         "TextFile",
         "M6 3h8l4 4v14H6zM14 3v4h4M9 12h6M9 16h6",
     )
-    val File: ImageVector = icon("File", "M6 3h8l4 4v14H6zM14 3v4h4")
-    val Image: ImageVector = icon(
+    val file: ImageVector = icon("File", "M6 3h8l4 4v14H6zM14 3v4h4")
+    val image: ImageVector = icon(
         "Image",
         "M3 4h18v16H3zM3 17l6-6 4 4 3-3 5 5M16 9h1",
     )
-    val Edit: ImageVector = icon("Edit", "M4 20h4L19 9l-4-4L4 16zM13 7l4 4")
-    val Pause: ImageVector = icon("Pause", "M8 5v14M16 5v14")
-    val Play: ImageVector = icon("Play", "M7 4l13 8-13 8z")
-    val Copy: ImageVector = icon("Copy", "M8 8h12v12H8zM4 16V4h12")
+    val edit: ImageVector = icon("Edit", "M4 20h4L19 9l-4-4L4 16zM13 7l4 4")
+    val pause: ImageVector = icon("Pause", "M8 5v14M16 5v14")
+    val play: ImageVector = icon("Play", "M7 4l13 8-13 8z")
+    val copy: ImageVector = icon("Copy", "M8 8h12v12H8zM4 16V4h12")
     /**
      * The arc runs from (6.3,6.3) to (17.7,6.3) the long way round, which leaves a gap at the top
      * for the stem.
      */
-    val Power: ImageVector = icon("Power", "M12 3v9M6.3 6.3a8 8 0 1 0 11.4 0")
-    val Block: ImageVector = icon("Block", "M12 3a9 9 0 1 0 0 18a9 9 0 1 0 0-18zM5.6 5.6l12.8 12.8")
-    val Share: ImageVector = icon(
+    val power: ImageVector = icon("Power", "M12 3v9M6.3 6.3a8 8 0 1 0 11.4 0")
+    val block: ImageVector = icon("Block", "M12 3a9 9 0 1 0 0 18a9 9 0 1 0 0-18zM5.6 5.6l12.8 12.8")
+    val share: ImageVector = icon(
         "Share",
         "M3 9h5v5H3zM16 3h5v5h-5zM16 16h5v5h-5zM8 10l8-5M8 13l8 5",
     )
-    val Delete: ImageVector = icon(
+    val delete: ImageVector = icon(
         "Delete",
         "M4 7h16M9 7V4h6v3M6 7v13h12V7M10 11v6M14 11v6",
     )
-    val Paste: ImageVector = icon(
+    val paste: ImageVector = icon(
         "Paste",
         "M8 4h8v3H8zM6 5H4v16h16V5h-2M9 12h6M9 16h6",
     )
-    val Cut: ImageVector = icon(
+    val cut: ImageVector = icon(
         "Cut",
         "M6 3l12 13M18 3L6 16M3 17h5v4H3zM16 17h5v4h-5z",
     )
-    val Restart: ImageVector = icon("Restart", "M4 4v6h6M20 12a8 8 0 1 1-2.3-5.7L20 9")
+    val restart: ImageVector = icon("Restart", "M4 4v6h6M20 12a8 8 0 1 1-2.3-5.7L20 9")
 
     /**
      * These status shapes are closed with z, so the miter join also applies at the closing corner;
      * they stay outlined, not filled.
      */
-    val StatusSquare: ImageVector = icon("StatusSquare", "M4 4h16v16H4z")
-    val StatusDiamond: ImageVector = icon("StatusDiamond", "M12 2l10 10-10 10L2 12z")
-    val StatusTriangle: ImageVector = icon("StatusTriangle", "M12 3l10 18H2z")
+    val statusSquare: ImageVector = icon("StatusSquare", "M4 4h16v16H4z")
+    val statusDiamond: ImageVector = icon("StatusDiamond", "M12 2l10 10-10 10L2 12z")
+    val statusTriangle: ImageVector = icon("StatusTriangle", "M12 3l10 18H2z")
 
     /** Logo on a 96x96 viewport: a stroked "M" plus five filled squares. */
-    val MeshSync: ImageVector = ImageVector.Builder(
+    val meshSync: ImageVector = ImageVector.Builder(
         "MeshSync",
         24.dp,
         24.dp,

@@ -15,7 +15,7 @@ import org.jetbrains.compose.resources.PluralStringResource
 import org.jetbrains.compose.resources.StringArrayResource
 import org.jetbrains.compose.resources.StringResource
 
-public actual val Res.allDrawableResources: Map<String, DrawableResource> by lazy {
+public val Res.allDrawableResources: Map<String, DrawableResource> by lazy {
     val map = mutableMapOf<String, DrawableResource>()
     map
 }
@@ -23,23 +23,23 @@ public actual val Res.allDrawableResources: Map<String, DrawableResource> by laz
 /**
  * Each lazy block runs only once, so every later read shares the same map instance.
  */
-public actual val Res.allStringResources: Map<String, StringResource> by lazy {
+public val Res.allStringResources: Map<String, StringResource> by lazy {
     val map = mutableMapOf<String, StringResource>()
     _collectCommonMainString0Resources(map)
     map
 }
 
-public actual val Res.allStringArrayResources: Map<String, StringArrayResource> by lazy {
+public val Res.allStringArrayResources: Map<String, StringArrayResource> by lazy {
     val map = mutableMapOf<String, StringArrayResource>()
     map
 }
 
-public actual val Res.allPluralStringResources: Map<String, PluralStringResource> by lazy {
+public val Res.allPluralStringResources: Map<String, PluralStringResource> by lazy {
     val map = mutableMapOf<String, PluralStringResource>()
     map
 }
 
-public actual val Res.allFontResources: Map<String, FontResource> by lazy {
+public val Res.allFontResources: Map<String, FontResource> by lazy {
     val map = mutableMapOf<String, FontResource>()
     _collectCommonMainFont0Resources(map)
     map

@@ -27,7 +27,10 @@ import com.zenbefen.meshsync.feature.conflicts.domain.model.ConflictKind
 import com.zenbefen.meshsync.feature.conflicts.domain.model.ConflictVersion
 import com.zenbefen.meshsync.feature.conflicts.domain.model.ContentSniffer
 import com.zenbefen.meshsync.feature.conflicts.domain.model.VersionSide
+import java.io.FileNotFoundException
 import java.io.IOException
+import java.nio.file.AccessDeniedException
+import java.nio.file.NoSuchFileException
 import java.util.concurrent.CancellationException
 import kotlin.io.use
 import kotlin.time.Instant
@@ -100,7 +103,7 @@ internal class FileSystemConflictRepository(
     }
 
     override suspend fun rescan() {
-        // With no overview yet, it returns without touching state, so hasLoaded stays false.
+        // With no overview yet, it returns without touching state, so isLoaded stays false.
         val overview = syncthing.overview.value ?: return
         scanLock.withLock {
             // Set inside the lock, so a caller queued behind a running scan cannot clear the flag
@@ -108,7 +111,7 @@ internal class FileSystemConflictRepository(
             _conflicts.update { it.copy(isScanning = true) }
             val found =
                 try {
-                    val discovered = withContext(io) { scanner.findConflicts(overview) }
+                    val discovered = withContext(io) { scanner.scan(overview.folders) }
                     discovered.mapNotNull { toConflict(it, overview) }
                 } catch (e: CancellationException) {
                     throw e
@@ -120,7 +123,7 @@ internal class FileSystemConflictRepository(
             _conflicts.value = ConflictList(
                 found.sortedWith(compareBy({ it.folderLabel.lowercase() }, { it.path.lowercase() })),
                 isScanning = false,
-                hasLoaded = true,
+                isLoaded = true,
             )
         }
     }
@@ -133,8 +136,8 @@ internal class FileSystemConflictRepository(
         found: FoundConflict,
         overview: SyncOverview,
     ): Conflict? {
-        val current = resolveSlashPath(found.root, found.originalPath)
-        val copy = resolveSlashPath(found.root, found.copyPath)
+        val current = found.root.resolveSlashPath(found.originalPath)
+        val copy = found.root.resolveSlashPath(found.copyPath)
 
         if (withContext(io) { resolveIfIdentical(found.root, current, copy) }) {
             // The files were moved internally: ask Syncthing to rescan their directory.
@@ -156,16 +159,16 @@ internal class FileSystemConflictRepository(
             current = ConflictVersion(
                 side = VersionSide.CURRENT,
                 path = found.originalPath,
-                sizeBytes = state.current.size ?: 0L,
-                modifiedAt = state.current.lastModifiedAtMillis?.let { Instant.fromEpochMilliseconds(it) },
-                author = deviceRef(overview, currentAuthor),
+                size = state.current.size ?: 0L,
+                modified = state.current.lastModifiedAtMillis?.let { Instant.fromEpochMilliseconds(it) },
+                author = overview.deviceRef(currentAuthor),
             ),
             copy = ConflictVersion(
                 side = VersionSide.COPY,
                 path = found.copyPath,
-                sizeBytes = state.copy.size ?: 0L,
-                modifiedAt = state.copy.lastModifiedAtMillis?.let { Instant.fromEpochMilliseconds(it) },
-                author = deviceRef(overview, found.copyName.shortDeviceId),
+                size = state.copy.size ?: 0L,
+                modified = state.copy.lastModifiedAtMillis?.let { Instant.fromEpochMilliseconds(it) },
+                author = overview.deviceRef(found.copyName.shortDeviceId),
             ),
             hunkCount = state.hunkCount,
             textDifferences = state.textDifferences,
@@ -246,7 +249,7 @@ internal class FileSystemConflictRepository(
             } else {
                 // The sniffer gets the file name plus the first bytes and size of both versions.
                 val kind = ContentSniffer.kindOf(
-                    name = originalPath.substringAfterLast('/'),
+                    fileName = originalPath.substringAfterLast('/'),
                     samples = listOf(current.sample(), copy.sample()),
                     sizes = listOf(currentMeta.size ?: 0L, copyMeta.size ?: 0L),
                 )
@@ -370,7 +373,7 @@ internal class FileSystemConflictRepository(
         // A path with no parent cannot get a sibling, so this throws and does not guess a
         // location.
         val parent = checkNotNull(file.parent) { "file without parent: $file" }
-        val (base, dotExt) = splitExtension(file.name)
+        val (base, dotExt) = file.name.splitExtension()
         var candidate = parent.resolve("$base ($suffix)$dotExt")
         var n = 2
         while (fileSystem.exists(candidate)) {
@@ -416,13 +419,34 @@ internal class FileSystemConflictRepository(
     private fun file(
         conflict: Conflict,
         side: VersionSide,
-    ): Path = resolveSlashPath(
-        conflict.rootPath(),
+    ): Path = conflict.rootPath().resolveSlashPath(
         if (side == VersionSide.CURRENT) conflict.current.path else conflict.copy.path,
     )
 
     private suspend fun <T> fileCall(block: () -> T): Result<T, DataError.Local> =
         withContext(io) { runFileCall(block) }
+
+    /** Runs [block] and maps its failure to the [DataError.Local] that callers show. */
+    private fun <T> runFileCall(block: () -> T): Result<T, DataError.Local> =
+        try {
+            Result.Success(block())
+        } catch (e: CancellationException) {
+            throw e
+        } catch (_: FileChangedException) {
+            Result.Failure(DataError.Local.FILE_CHANGED)
+        } catch (_: FileNotFoundException) {
+            Result.Failure(DataError.Local.NOT_FOUND)
+        } catch (_: NoSuchFileException) {
+            Result.Failure(DataError.Local.NOT_FOUND)
+        } catch (_: AccessDeniedException) {
+            Result.Failure(DataError.Local.PERMISSION_DENIED)
+        } catch (e: IOException) {
+            // Okio reports a refused open only in the message, e.g. "x (Permission denied)".
+            val denied = e.message.orEmpty().contains("permission denied", ignoreCase = true)
+            Result.Failure(if (denied) DataError.Local.PERMISSION_DENIED else DataError.Local.IO)
+        } catch (_: Exception) {
+            Result.Failure(DataError.Local.UNKNOWN)
+        }
 
     /**
      * Metadata for both versions plus the sniffed kind and the text-only merge data, handed from

@@ -40,7 +40,7 @@ class VersionArchive(
     private fun targetFor(root: Path, file: Path): Path {
         // A file with no parent gets a null here and is archived directly in the top-level archive
         // directory.
-        val relativeDir = file.parent()?.relativeTo(root)
+        val relativeDir = file.parent?.relativeTo(root)
         var dir = root / VERSIONS_DIR
         relativeDir?.segments?.filter { it.isNotEmpty() && it != "." }
             ?.forEach { dir /= it }

@@ -25,7 +25,7 @@ fun NavGraphBuilder.conflictsGraph(navController: NavController) {
             // lambda instances. Any kind other than TEXT opens the binary screen.
             ConflictListRoot(
                 onBack = remember(navController) { { navController.navigateUp() } },
-                onOpen = remember(navController) { { id, kind ->
+                onOpenConflict = remember(navController) { { id, kind ->
                     navController.navigate(
                         if (kind == ConflictKind.TEXT) TextConflictRoute(id) else BinaryConflictRoute(id),
                     )

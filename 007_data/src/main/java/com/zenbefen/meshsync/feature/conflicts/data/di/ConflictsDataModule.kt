@@ -20,7 +20,7 @@ val conflictsDataModule = module {
         FileSystemConflictRepository(
             fileSystem = systemFileSystem,
             syncthing = get<SyncthingRepository>(),
-            appScope = get<CoroutineScope>(appScope),
+            scope = get<CoroutineScope>(appScope),
         )
     } binds arrayOf(ConflictRepository::class, ConflictSummary::class)
 }

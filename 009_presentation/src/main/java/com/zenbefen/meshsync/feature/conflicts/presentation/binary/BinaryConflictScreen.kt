@@ -39,7 +39,6 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
-import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
@@ -56,7 +55,6 @@ import com.zenbefen.meshsync.core.designsystem.components.NgActionBar
 import com.zenbefen.meshsync.core.designsystem.components.PanelTone
 import com.zenbefen.meshsync.core.designsystem.icons.NgIcons
 import com.zenbefen.meshsync.core.designsystem.theme.NgTheme
-import com.zenbefen.meshsync.core.designsystem.theme.SyncthingTheme
 import com.zenbefen.meshsync.feature.conflicts.presentation.common.BackToListBar
 import com.zenbefen.meshsync.feature.conflicts.presentation.common.HelperText
 import com.zenbefen.meshsync.feature.conflicts.presentation.common.ResolvedPanel
@@ -114,7 +112,7 @@ fun BinaryConflictScreen(
     // The subtitle is null when folderLabel is empty, so the top bar gets no folder line rather
     // than a formatted string with an empty name.
     NgScreen(
-        top = {
+        topBar = {
             NgTopBar(
                 title = state.fileName,
                 titleStyle = NgTheme.type.mono14.copy(fontSize = 15.sp),
@@ -124,7 +122,7 @@ fun BinaryConflictScreen(
                     ?.let { stringResource(Res.string.resolver_folder, it) },
             )
         },
-        footer = {
+        bottomBar = {
             when (state.phase) {
                 // Only READY can confirm; DONE and NOT_FOUND offer a way back to the list, and
                 // LOADING deliberately renders no footer.
@@ -135,7 +133,7 @@ fun BinaryConflictScreen(
                 ResolverPhase.LOADING -> Unit
             }
         },
-        arrangement = if (state.phase == ResolverPhase.DONE) {
+        verticalArrangement = if (state.phase == ResolverPhase.DONE) {
             // The resolved panel is centred vertically once the conflict is done; other phases
             // stack their content with fixed 16dp gaps.
             Arrangement.Center
@@ -411,7 +409,7 @@ private fun ConfirmBar(state: BinaryConflictState, onAction: (BinaryConflictActi
             onClick = { onAction(BinaryConflictAction.OnConfirm) },
             modifier = Modifier.fillMaxWidth(),
             style = NgButtonStyle.Primary,
-            leadingIcon = NgIcons.check,
+            icon = NgIcons.check,
             enabled = state.canConfirm,
         )
     }
@@ -433,11 +431,4 @@ private fun keepHint(other: VersionUi) = if (other.isLocal) {
     stringResource(Res.string.binary_keep_mine_hint)
 } else {
     stringResource(Res.string.binary_keep_one_hint, other.author.asString())
-}
-
-@Preview
-@Composable
-private fun BinaryConflictScreenPreview() {
-    SyncthingTheme {
-    }
 }

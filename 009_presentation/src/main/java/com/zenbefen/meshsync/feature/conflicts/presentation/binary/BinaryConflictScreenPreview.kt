@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.tooling.preview.PreviewLightDark
 
 import com.zenbefen.meshsync.core.presentation.UiText
-import com.zenbefen.meshsync.core.presentation.theme.MeshSyncTheme
+import com.zenbefen.meshsync.core.designsystem.theme.SyncthingTheme
 import com.zenbefen.meshsync.feature.conflicts.domain.model.VersionSide
 import com.zenbefen.meshsync.feature.conflicts.presentation.common.VersionUi
 import com.zenbefen.meshsync.feature.conflicts.presentation.text.ResolverPhase
@@ -19,7 +19,7 @@ import com.zenbefen.meshsync.feature.conflicts.presentation.text.ResolverPhase
 @PreviewLightDark
 @Composable
 private fun BinaryConflictScreenPreview() {
-    MeshSyncTheme {
+    SyncthingTheme {
         // SECOND is already picked, the phase is READY and isSaving defaults to false, so
         // canConfirm evaluates true in this state.
         val state = BinaryConflictState(

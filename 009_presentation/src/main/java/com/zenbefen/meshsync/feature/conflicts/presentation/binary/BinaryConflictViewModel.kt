@@ -66,7 +66,7 @@ class BinaryConflictViewModel(
     private var conflict: Conflict? = null
     /**
      * Filled during load and reused by confirm, so the suffix passed to resolveBinary is the same
-     * one shown in displayName.
+     * one shown in keepBothName.
      */
     private var copySuffix: String = ""
 
@@ -108,7 +108,7 @@ class BinaryConflictViewModel(
             if (dot <= 0) name to "" else name.substring(0, dot) to name.substring(dot)
         }
 
-        // displayName puts the suffix before the extension, giving "photo (S).jpg" for a suffix S.
+        // keepBothName puts the suffix before the extension, giving "photo (S).jpg" for a suffix S.
         _state.update {
             it.copy(
                 phase = ResolverPhase.READY,
@@ -117,7 +117,7 @@ class BinaryConflictViewModel(
                 isImage = isImage,
                 first = BinaryVersionUi(firstVersion.toUi(), firstPreview),
                 second = BinaryVersionUi(secondVersion.toUi(), secondPreview),
-                displayName = "$base ($copySuffix)$ext",
+                keepBothName = "$base ($copySuffix)$ext",
             )
         }
     }
@@ -162,11 +162,11 @@ class BinaryConflictViewModel(
             BinaryPick.BOTH -> BinaryChoice.KEEP_BOTH
         }
         viewModelScope.launch {
-            _state.update { it.copy(busy = true, error = null) }
-            // On failure, busy resets and the error is shown while the pick stays, so the user can
+            _state.update { it.copy(isSaving = true, error = null) }
+            // On failure, isSaving resets and the error is shown while the pick stays, so the user can
             // confirm again.
             when (val result = repository.resolveBinary(target, choice, copySuffix)) {
-                is Result.Failure -> _state.update { it.copy(busy = false, error = result.error.toUiText()) }
+                is Result.Failure -> _state.update { it.copy(isSaving = false, error = result.error.toUiText()) }
                 is Result.Success -> _state.update {
                     // For BOTH the first card is read, but it is not used, because the BOTH branch
                     // of the message comes first.
@@ -180,7 +180,7 @@ class BinaryConflictViewModel(
                             UiText.Resource(Res.string.binary_done_mine)
                         else -> UiText.Resource(Res.string.binary_done_one, kept?.version?.author ?: UiText.DynamicString(""))
                     }
-                    it.copy(phase = ResolverPhase.DONE, busy = false, message = message)
+                    it.copy(phase = ResolverPhase.DONE, isSaving = false, doneMessage = message)
                 }
             }
         }

@@ -36,7 +36,7 @@ fun ConflictVersion.toUi() =
         isLocal = author?.isLocal == true,
         clock = modified?.formatClock(),
         dayAndTime = modified?.toDayAndTimeUiText(),
-        size = size.formatBytes(),
+        size = formatBytes(size),
     )
 
 fun Set<TextDifference>.toUiText(): UiText? =

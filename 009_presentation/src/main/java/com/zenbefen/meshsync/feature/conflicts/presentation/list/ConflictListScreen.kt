@@ -42,6 +42,16 @@ import com.zenbefen.meshsync.feature.conflicts.domain.model.VersionSide
 import com.zenbefen.meshsync.feature.conflicts.presentation.common.VersionAvatar
 import com.zenbefen.meshsync.feature.conflicts.presentation.common.VersionUi
 import com.zenbefen.meshsync.feature.conflicts.presentation.resources.Res
+import com.zenbefen.meshsync.feature.conflicts.presentation.resources.conflicts_chip
+import com.zenbefen.meshsync.feature.conflicts.presentation.resources.conflicts_empty_body
+import com.zenbefen.meshsync.feature.conflicts.presentation.resources.conflicts_empty_title
+import com.zenbefen.meshsync.feature.conflicts.presentation.resources.conflicts_folder_label
+import com.zenbefen.meshsync.feature.conflicts.presentation.resources.conflicts_open
+import com.zenbefen.meshsync.feature.conflicts.presentation.resources.conflicts_pending_badge
+import com.zenbefen.meshsync.feature.conflicts.presentation.resources.conflicts_scanning
+import com.zenbefen.meshsync.feature.conflicts.presentation.resources.conflicts_title
+import com.zenbefen.meshsync.feature.conflicts.presentation.resources.conflicts_what_body
+import com.zenbefen.meshsync.feature.conflicts.presentation.resources.conflicts_what_title
 import org.jetbrains.compose.resources.pluralStringResource
 import org.jetbrains.compose.resources.stringResource
 import org.koin.compose.viewmodel.koinViewModel
@@ -75,18 +85,18 @@ fun ConflictListScreen(state: ConflictListState, onAction: (ConflictListAction) 
     // The badge only appears when total is above zero. total is passed twice: once as the quantity
     // that selects the plural form, and once as the number formatted into the text.
     NgScreen(topBar = {
-            NgTopBar(title = stringResource(Res.string.conflicts_title), onBack = { onAction(ConflictListAction.OnBackClick) }, trailing = {
+            NgTopBar(title = stringResource(Res.string.conflicts_title), onBack = { onAction(ConflictListAction.OnBackClick) }, actions = {
                     if (state.total > 0) NgBadge(pluralStringResource(Res.plurals.conflicts_pending_badge, state.total, state.total), tone = Tone.Warn)
                 },)
         }, bottomBar = {},) {
         // This explanatory callout is always shown, above whichever body the when below picks.
-        NgCallout(title = stringResource(Res.string.conflicts_what_title), body = stringResource(Res.string.conflicts_what_body))
+        NgCallout(title = stringResource(Res.string.conflicts_what_title), text = stringResource(Res.string.conflicts_what_body))
 
         // Order matters here. isLoading is checked first, so an empty groups list during a scan
         // shows the scanning text instead of the "no conflicts" callout.
         when {
             state.isLoading -> Text(stringResource(Res.string.conflicts_scanning), color = c.text2, style = NgTheme.type.sub)
-            state.groups.isEmpty() -> NgCallout(title = stringResource(Res.string.conflicts_empty_title), body = stringResource(Res.string.conflicts_empty_body), tone = PanelTone.Ok, icon = NgIcons.check,)
+            state.groups.isEmpty() -> NgCallout(title = stringResource(Res.string.conflicts_empty_title), text = stringResource(Res.string.conflicts_empty_body), tone = PanelTone.Ok, icon = NgIcons.check,)
             else -> for (group in state.groups) {
                 // folderLabel is formatted into the section label resource, so the label wording
                 // comes from the string resource.

@@ -67,7 +67,7 @@ class ConflictListViewModel(private val repository: ConflictRepository) : ViewMo
             .map { (folder, conflicts) -> ConflictGroupUi(folder, conflicts.map(::toItemUi)) }
         return ConflictListState(
             groups = grouped,
-            totalCount = list.items.size,
+            total = list.items.size,
             isLoading = !list.isLoaded,
             isScanning = list.isScanning,
         )
@@ -93,9 +93,9 @@ class ConflictListViewModel(private val repository: ConflictRepository) : ViewMo
             id = conflict.id,
             fileName = conflict.fileName,
             kind = conflict.kind,
-            summary = summary,
-            versionA = a.toUi(),
-            versionB = b.toUi(),
+            detail = summary,
+            first = a.toUi(),
+            second = b.toUi(),
         )
     }
 }

@@ -14,12 +14,12 @@ import org.jetbrains.compose.resources.StringArrayResource
 import org.jetbrains.compose.resources.StringResource
 
 @InternalResourceApi
-public actual val Res.allDrawableResources: Map<String, DrawableResource> by lazy {
+public val Res.allDrawableResources: Map<String, DrawableResource> by lazy {
     mutableMapOf<String, DrawableResource>()
 }
 
 @InternalResourceApi
-public actual val Res.allStringResources: Map<String, StringResource> by lazy {
+public val Res.allStringResources: Map<String, StringResource> by lazy {
     mutableMapOf<String, StringResource>().apply {
         // apply passes the new map as this, so whatever the collector adds here is what the
         // property returns.
@@ -28,18 +28,18 @@ public actual val Res.allStringResources: Map<String, StringResource> by lazy {
 }
 
 @InternalResourceApi
-public actual val Res.allStringArrayResources: Map<String, StringArrayResource> by lazy {
+public val Res.allStringArrayResources: Map<String, StringArrayResource> by lazy {
     mutableMapOf<String, StringArrayResource>()
 }
 
 @InternalResourceApi
-public actual val Res.allPluralStringResources: Map<String, PluralStringResource> by lazy {
+public val Res.allPluralStringResources: Map<String, PluralStringResource> by lazy {
     mutableMapOf<String, PluralStringResource>().apply {
         _collectCommonMainPlurals0Resources(this)
     }
 }
 
 @InternalResourceApi
-public actual val Res.allFontResources: Map<String, FontResource> by lazy {
+public val Res.allFontResources: Map<String, FontResource> by lazy {
     mutableMapOf<String, FontResource>()
 }

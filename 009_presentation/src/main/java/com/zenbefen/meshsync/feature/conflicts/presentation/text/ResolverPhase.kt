@@ -3,4 +3,4 @@
  */
 package com.zenbefen.meshsync.feature.conflicts.presentation.text
 
-internal enum class ResolverPhase { LOADING, NOT_FOUND, READY, DONE }
+enum class ResolverPhase { LOADING, NOT_FOUND, READY, DONE }

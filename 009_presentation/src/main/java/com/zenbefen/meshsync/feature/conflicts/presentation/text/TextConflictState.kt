@@ -8,7 +8,7 @@ package com.zenbefen.meshsync.feature.conflicts.presentation.text
 import com.zenbefen.meshsync.core.presentation.UiText
 import com.zenbefen.meshsync.feature.conflicts.presentation.common.VersionUi
 
-data class TextConflictState(
+internal data class TextConflictState(
     val phase: ResolverPhase = ResolverPhase.LOADING,
     val fileName: String = "",
     val folderLabel: String = "",

@@ -7,7 +7,7 @@ package com.zenbefen.meshsync.feature.conflicts.presentation.text
 
 import com.zenbefen.meshsync.core.designsystem.components.Tone
 
-val Pick.tone: Tone
+internal val Pick.tone: Tone
     get() = when (this) {
         Pick.FIRST -> Tone.Ok
         Pick.SECOND -> Tone.Info

@@ -38,7 +38,7 @@ import kotlinx.coroutines.launch
  * edited by hand before it is saved. The per-hunk picks are kept in the
  * [SavedStateHandle].
  */
-class TextConflictViewModel(
+internal class TextConflictViewModel(
     private val conflictId: String,
     private val repository: ConflictRepository,
     private val savedStateHandle: SavedStateHandle
@@ -115,7 +115,7 @@ class TextConflictViewModel(
             is Result.Success -> {
                 // The side of the version returned first is stored in firstSide, and every later
                 // mapping between displayed columns and current/copy depends on it.
-                val (first, second) = orderedVersions(conflict)
+                val (first, second) = conflict.orderedVersions()
                 this@TextConflictViewModel.conflict = conflict
                 loaded = result.data
                 firstSide = first.side
@@ -128,9 +128,9 @@ class TextConflictViewModel(
                         phase = ResolverPhase.READY,
                         fileName = conflict.fileName,
                         folderLabel = conflict.folderLabel,
-                        firstVersion = first.toUi(),
-                        secondVersion = second.toUi(),
-                        manualEdits = conflict.textDifferences.toUiTextDiff()
+                        first = first.toUi(),
+                        second = second.toUi(),
+                        sameContentNote = conflict.textDifferences.toUiTextDiff()
                     )
                 }
                 // Runs once the state is READY, so picks restored from the saved state show up
@@ -228,17 +228,17 @@ class TextConflictViewModel(
         }
 
         viewModelScope.launch {
-            // isFinishing is set and any old error cleared before the save; both outcomes reset
-            // isFinishing.
+            // isSaving is set and any old error cleared before the save; both outcomes reset
+            // isSaving.
             _state.update {
-                it.copy(isFinishing = true, error = null)
+                it.copy(isSaving = true, error = null)
             }
             when (val result = repository.resolveText(conflict, versions, merged)) {
                 is Result.Success -> _state.update {
-                    it.copy(phase = ResolverPhase.DONE, isFinishing = false)
+                    it.copy(phase = ResolverPhase.DONE, isSaving = false)
                 }
                 is Result.Failure -> _state.update {
-                    it.copy(isFinishing = false, error = result.error.toUiText())
+                    it.copy(isSaving = false, error = result.error.toUiText())
                 }
             }
         }
@@ -310,8 +310,8 @@ class TextConflictViewModel(
                     // marker is the 1-based hunk label shown to the user.
                     diffBlocks.add(
                         DiffBlockUi.Hunk(
-                            index = block.index,
-                            marker = block.index + 1,
+                            hunkIndex = block.index,
+                            number = block.index + 1,
                             pick = pick,
                             firstLines = firstLines.highlightLines(
                                 others = secondLines,
@@ -365,10 +365,10 @@ class TextConflictViewModel(
 
         _state.update {
             it.copy(
-                diffBlocks = diffBlocks,
-                totalHunks = hunkCount,
-                pickedCount = picked.count { (index, _) -> index < hunkCount },
-                resultLines = resultLines
+                blocks = diffBlocks,
+                hunkTotal = hunkCount,
+                resolvedCount = picked.count { (index, _) -> index < hunkCount },
+                result = resultLines
             )
         }
     }
@@ -416,7 +416,7 @@ class TextConflictViewModel(
         }
         // An empty range means no highlight; otherwise it becomes an end-exclusive column range.
         val range = (if (asCurrent) delta?.first else delta?.second)
-            ?.takeIf { !it.isEmpty() }
+            ?.takeIf { !it.isEmpty }
             ?.let { it.start until it.end }
 
         // Both columns start numbering at the same firstLineNumber, since either side could fill
@@ -424,7 +424,7 @@ class TextConflictViewModel(
         HunkLineUi(
             number = firstLineNumber + index,
             text = text,
-            changed = range
+            highlight = range
         )
     }
 

@@ -422,7 +422,7 @@ private fun StepActions(
                     onClick = { onAction(AddDeviceAction.OnConfirmDevice) },
                     style = NgButtonStyle.Primary,
                     leadingIcon = NgIcons.plus,
-                    enabled = state.deviceIdInput.isNotBlank() && !state.isSaving && state.coreReady,
+                    enabled = state.deviceIdInput.isNotBlank() && !state.isSubmitting && state.coreReady,
                     modifier = Modifier.fillMaxWidth(),
                 )
                 // A scan stays offered here so a typed ID can be replaced by a scanned one.
@@ -441,7 +441,7 @@ private fun StepActions(
                     style = NgButtonStyle.Primary,
                     leadingIcon = NgIcons.check,
                     modifier = Modifier.fillMaxWidth(),
-                    enabled = !state.isSaving,
+                    enabled = !state.isSubmitting,
                 )
                 NgButton(
                     text = stringResource(Res.string.add_skip),
@@ -464,4 +464,14 @@ private fun AddDeviceScreenPreview() {
             onAction = {},
         )
     }
+}
+
+// Sample content showing the add-device screen with a prefilled device ID.
+internal val addDeviceScreenSampleContent: @Composable () -> Unit = {
+    AddDeviceScreen(
+        state = AddDeviceState(
+            deviceIdInput = "MFZWI3D-BONSGYC-YLTMRWG-C43ENR5-QXGZDMM-FZWI3DP-BONSGYY-LTMRWAD",
+        ),
+        onAction = { },
+    )
 }

@@ -16,7 +16,7 @@ data class AddDeviceState(
     val showIdError: Boolean = false,
     val incoming: IncomingDeviceUi? = null,
     val folders: List<FolderChoiceUi> = emptyList(),
-    val isSaving: Boolean = false,
+    val isSubmitting: Boolean = false,
     val error: UiText? = null,
     val coreState: CoreState = CoreState.Running,
 ) {

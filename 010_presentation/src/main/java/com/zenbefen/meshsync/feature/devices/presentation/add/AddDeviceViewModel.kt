@@ -58,7 +58,7 @@ internal class AddDeviceViewModel(
             // showing our code.
             step = savedStateHandle.get<String>(KEY_STEP)?.let { AddStep.valueOf(it) }
                 ?: if (prefillId != null) AddStep.APPROVE else AddStep.SHOW_CODE,
-            deviceId = savedStateHandle[KEY_ID] ?: prefillId.orEmpty(),
+            deviceIdInput = savedStateHandle[KEY_ID] ?: prefillId.orEmpty(),
             nameInput = savedStateHandle[KEY_NAME] ?: prefillName.orEmpty(),
             coreState = core.state.value,
         ),
@@ -75,6 +75,9 @@ internal class AddDeviceViewModel(
     /** Whether the user has typed a Device name (vs. relying on the auto-suggestion). */
     private var nameEdited = _state.value.nameInput.isNotBlank()
 
+    /** Pending devices from the latest overview, used to suggest a name for an entered id. */
+    private var pendingDevices: List<PendingDevice> = emptyList()
+
     init {
         viewModelScope.launch {
             // Mirrors every core state change into the UI state so the screen can offer starting
@@ -87,13 +90,15 @@ internal class AddDeviceViewModel(
             // filterNotNull skips emissions until an overview has loaded.
             repository.overview.filterNotNull().collect { overview ->
                 pendingDevices = overview.pendingDevices
-                // Each overview emission rebuilds the folder choices with every box unchecked, and
-                // keeps the previous incoming offer when no pending device matches the parsed id.
+                // Each overview emission rebuilds the folder choices keeping the ticks already made,
+                // and offers the pending device matching the parsed id, else the first pending one;
+                // with none pending it keeps the previous incoming offer.
                 _state.update { s ->
                     withSuggestedName(
                         s.copy(
-                            folders = overview.folders.map { FolderChoiceUi(it.id, it.label, false) },
-                            incoming = overview.pendingDevices.firstOrNull { it.id == s.parsedId }
+                            myId = overview.myId.value,
+                            folders = overview.folders.map { f -> FolderChoiceUi(f.id, f.label, s.folders.any { it.id == f.id && it.checked }) },
+                            incoming = (overview.pendingDevices.firstOrNull { it.id == s.parsedId } ?: overview.pendingDevices.firstOrNull())
                                 ?.let { IncomingDeviceUi(it.id.value, it.name.orEmpty()) }
                                 ?: s.incoming,
                         ),
@@ -102,9 +107,6 @@ internal class AddDeviceViewModel(
             }
         }
     }
-
-    /** Pending devices from the latest overview, used to suggest a name for an entered id. */
-    private var pendingDevices: List<PendingDevice> = emptyList()
 
     /**
      * Fills in [AddDeviceState.nameInput] with the name the peer announced for the id
@@ -131,12 +133,12 @@ internal class AddDeviceViewModel(
             // Manual entry goes straight to Approve, where the id is typed by hand.
             AddDeviceAction.OnManualClick -> goTo(AddStep.APPROVE)
             is AddDeviceAction.OnIdChange -> {
-                // Persisted for recreation; showErrors is reset so validation messages hide again
+                // Persisted for recreation; showIdError is reset so validation messages hide again
                 // while the user edits the id.
                 savedStateHandle[KEY_ID] = action.value
                 _state.update {
                     withSuggestedName(
-                        it.copy(deviceId = action.value, showErrors = false),
+                        it.copy(deviceIdInput = action.value, showIdError = false),
                     )
                 }
             }
@@ -196,7 +198,7 @@ internal class AddDeviceViewModel(
         val id = current.parsedId
         // An id that does not parse only turns on field errors; no repository call is made.
         if (id == null) {
-            _state.update { it.copy(showErrors = true) }
+            _state.update { it.copy(showIdError = true) }
             return
         }
         viewModelScope.launch {

@@ -15,7 +15,7 @@ val devicesPresentationModule: Module = module {
     // Every constructor argument is resolved from the container by type.
     viewModelOf(::DeviceListViewModel)
     // The prefilled device ID and name are passed in as parameters.
-    viewModel { (prefillId: String, prefillName: String) ->
+    viewModel { (prefillId: String?, prefillName: String?) ->
         AddDeviceViewModel(prefillId, prefillName, get(), get(), get())
     }
 }

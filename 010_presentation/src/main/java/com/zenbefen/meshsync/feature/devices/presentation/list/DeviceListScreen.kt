@@ -48,6 +48,7 @@ import com.zenbefen.meshsync.core.designsystem.theme.SyncthingTheme
 import com.zenbefen.meshsync.core.domain.model.CoreState
 import com.zenbefen.meshsync.core.domain.model.DeviceStatus
 import com.zenbefen.meshsync.core.presentation.CoreStatusCallout
+import com.zenbefen.meshsync.core.presentation.UiText
 import com.zenbefen.meshsync.core.presentation.toSyncStatus
 import com.zenbefen.meshsync.core.presentation.label
 import com.zenbefen.meshsync.core.presentation.resources.Res as CoreRes
@@ -135,7 +136,7 @@ fun DeviceListScreen(
         if (state.coreState != CoreState.Running || !state.isLoaded) {
             CoreStatusCallout(
                 state = if (state.coreState == CoreState.Running) CoreState.Starting else state.coreState,
-                onStarted = { onAction(DeviceListAction.OnStartCore) },
+                onStart = { onAction(DeviceListAction.OnStartCore) },
             )
             // This returns from the NgScreen content lambda only. The list below is skipped, but
             // the dialog code after NgScreen still runs, so open dialogs stay visible over the
@@ -270,7 +271,7 @@ fun DeviceListScreen(
                     style = NgTheme.type.h2,
                 )
             },
-            text = { Text(text = stringResource(Res.string.devices_remove_confirm_body)) },
+            text = { Text(text = stringResource(Res.string.devices_remove_confirm_body), style = NgTheme.type.body) },
             confirmButton = {
                 NgButton(
                     text = stringResource(Res.string.devices_remove_confirm),
@@ -528,4 +529,35 @@ private fun DeviceListScreenPreview() {
             }
         }
     }
+}
+
+// Slot vazio, passado à tela no conteúdo de exemplo abaixo.
+internal val emptySlot: @Composable () -> Unit = {}
+
+// Tela de dispositivos com dados de exemplo.
+internal val devicesSample: @Composable () -> Unit = {
+    val state = CoreState.Running
+    val uis = arrayOf(
+        DeviceUi(
+            id = "n", name = "Notebook da Lia", initial = "N",
+            status = DeviceStatus.CONNECTED,
+            statusLine = UiText.DynamicString("Conectado agora"),
+            folders = listOf("Fotos da câmera", "Documentos"),
+        ),
+        DeviceUi(
+            id = "t", name = "Tablet da sala", initial = "T",
+            status = DeviceStatus.DISCONNECTED,
+            statusLine = UiText.DynamicString("Sem conexão desde sábado"),
+            folders = listOf("Músicas"),
+        ),
+    )
+    DeviceListScreen(
+        state = DeviceListState(
+            coreState = state,
+            isLoaded = true,
+            devices = listOf(*uis),
+        ),
+        tabBar = emptySlot,
+        onAction = { },
+    )
 }

@@ -67,13 +67,13 @@ class DeviceListViewModel(
             val folderLabels = overview.folders.associate { it.id to it.label }
             DeviceListState(
                 coreState = coreState,
-                devicesLoaded = true,
+                isLoaded = true,
                 devices = overview.devices
                     .sortedBy { it.name.lowercase() }
                     .map { device ->
                         device.toUi(folderLabels)
                     },
-                pendingDevices = overview.pendingDevices.map { p ->
+                pending = overview.pendingDevices.map { p ->
                     val short = p.id.short
                     // A pending device with a blank name shows its short id as its name.
                     PendingDeviceUi(
@@ -181,7 +181,7 @@ class DeviceListViewModel(
                                     // Directories and deletions show no size text.
                                     null
                                 } else {
-                                    file.size.formatBytes()
+                                    formatBytes(file.size)
                                 },
                                 isDirectory = file.isDirectory,
                                 isDeletion = file.isDeletion,
@@ -228,7 +228,7 @@ class DeviceListViewModel(
     private fun Device.toUi(folderLabels: Map<String, String>) = DeviceUi(
         id = id.value,
         name = name,
-        initial = name.initialOf(),
+        initial = initialOf(name),
         status = status,
         statusLine = when (status) {
             DeviceStatus.CONNECTED -> UiText.Resource(Res.string.devices_line_connected)
@@ -240,6 +240,6 @@ class DeviceListViewModel(
                 UiText.Resource(Res.string.devices_line_offline_since, it.toDayAndTimeUiText())
             } ?: UiText.Resource(Res.string.devices_line_never)
         },
-        sharedFolderLabels = folderIds.mapNotNull { folderLabels[it] },
+        folders = folderIds.mapNotNull { folderLabels[it] },
     )
 }

@@ -1,12 +1,12 @@
 /*
- * Groups the same five nullable fields that DeviceListState carries; because it is private at top
- * level, only code in this file can use it.
+ * Groups the same five nullable fields that DeviceListState carries; DeviceListViewModel keeps it
+ * as its private dialog state.
  */
 package com.zenbefen.meshsync.feature.devices.presentation.list
 
 import com.zenbefen.meshsync.core.presentation.UiText
 
-private data class Dialogs(
+internal data class Dialogs(
     val menuFor: DeviceUi? = null,
     val confirmRemove: DeviceUi? = null,
     val rename: RenameUi? = null,

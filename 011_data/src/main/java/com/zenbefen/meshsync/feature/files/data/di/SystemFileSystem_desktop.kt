@@ -1,8 +1,8 @@
 /*
- * Desktop actual for systemFileSystem, pointing Okio at the host machine's real disk.
+ * Desktop systemFileSystem, pointing Okio at the host machine's real disk.
  */
 package com.zenbefen.meshsync.feature.files.data.di
 
 import okio.FileSystem
 
-actual val systemFileSystem: FileSystem = FileSystem.SYSTEM
+val systemFileSystem: FileSystem = FileSystem.SYSTEM

@@ -70,7 +70,7 @@ fun AddFolderRoot(
     val platformActions = LocalPlatformActions.current
     // Read on every recomposition, but it only matters when the view model is created, because
     // Koin parameters are applied at creation.
-    val folderRoot = platformActions.getDefaultFolderRoot()
+    val folderRoot = platformActions.defaultFolderRoot
 
     // The key is the offer's folderId, or the initial path when there is no offer. A different
     // offer or path therefore gets its own view model, rather than reusing one built with other
@@ -169,8 +169,8 @@ fun AddFolderScreen(
     ) {
         // Shows the core's status and lets the user start the core from here.
         CoreStatusCallout(
-            coreState = state.coreState,
-            onStartCore = { onAction(AddFolderAction.OnStartCore) },
+            state = state.coreState,
+            onStart = { onAction(AddFolderAction.OnStartCore) },
         )
 
         // Each keystroke is sent as an action, and the field shows state.label, so the text only
@@ -264,23 +264,46 @@ fun AddFolderScreen(
 }
 
 /**
- * Preview showing the default AddFolderState in the light theme, with actions ignored.
+ * Preview of a new folder while the core is still starting, in the light theme, with actions
+ * ignored: the label and path are valid, but coreState Starting makes canSave false.
  */
 @Preview
 @Composable
 private fun AddFolderCoreStartingPreview() {
     SyncthingTheme(darkTheme = false) {
-        AddFolderScreen(state = AddFolderState(), onAction = {})
+        val state = AddFolderState(
+            label = "Sync",
+            path = "/storage/emulated/0/Sync",
+            coreState = CoreState.Starting
+        )
+        AddFolderScreen(state = state, onAction = {})
     }
 }
 
 /**
- * Also renders the default AddFolderState, so its content matches the preview above.
+ * Preview with devices to share with: the default Running state with one of two devices selected,
+ * so canSave is true.
  */
 @Preview
 @Composable
 private fun AddFolderScreenPreview() {
     SyncthingTheme(darkTheme = false) {
-        AddFolderScreen(state = AddFolderState(), onAction = {})
+        val state = AddFolderState(
+            label = "Documentos",
+            path = "/storage/emulated/0/Documentos",
+            devices = listOf(
+                DeviceChoiceUi(
+                    id = "n",
+                    name = "Notebook da Clara",
+                    checked = true
+                ),
+                DeviceChoiceUi(
+                    id = "p",
+                    name = "PC escritório",
+                    checked = false
+                )
+            )
+        )
+        AddFolderScreen(state = state, onAction = {})
     }
 }

@@ -22,9 +22,9 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.channels.receiveAsFlow
 import kotlinx.coroutines.launch
 
 /**
@@ -45,8 +45,7 @@ class AddFolderViewModel(
     /**
      * Each field takes the first non-null of saved value, offer, then initial path. For example,
      * with nothing saved, an offer labelled "Photos" and no initial path, label is "Photos" and
-     * path is "<defaultRoot>/Photos". canSave starts true only when an offer exists, and nothing
-     * in this class changes it later.
+     * path is "<defaultRoot>/Photos".
      */
     private val _state = MutableStateFlow(
         AddFolderState(
@@ -58,7 +57,6 @@ class AddFolderViewModel(
                 ?: initialPath
                 ?: offer?.label?.suggestedPath()
                 ?: "",
-            canSave = offer != null,
             coreState = core.state.value,
         )
     )
@@ -161,11 +159,11 @@ class AddFolderViewModel(
             _state.update { it.copy(isSaving = true, error = null) }
             val result = repository.addFolder(
                 // Reuse the offer's folder ID so we accept rather than create.
-                folderId = offer?.folderId ?: newFolderId(),
+                id = offer?.folderId ?: newFolderId(),
                 label = current.label.trim(),
                 path = current.path.trim(),
-                folderType = FolderType.SEND_RECEIVE,
-                sharedDeviceIds = current.devices.filter { it.checked }.map { DeviceId(it.id) },
+                type = FolderType.SEND_RECEIVE,
+                devices = current.devices.filter { it.checked }.map { DeviceId(it.id) },
             )
             // On success isSaving is left true and only the Saved event is sent. On failure the
             // flag is reset so the form can be used again.

@@ -45,10 +45,10 @@ import com.zenbefen.meshsync.core.designsystem.theme.SyncthingTheme
 import com.zenbefen.meshsync.core.domain.model.IgnorePreset
 import com.zenbefen.meshsync.core.domain.model.IgnoreRule
 import com.zenbefen.meshsync.core.presentation.ObserveAsEvents
-import com.zenbefen.meshsync.feature.folders.presentation.resources.Res
+import com.zenbefen.meshsync.feature.folders.presentation.resources.*
 import org.jetbrains.compose.resources.StringResource
 import org.jetbrains.compose.resources.stringResource
-import org.koin.compose.koinViewModel
+import org.koin.compose.viewmodel.koinViewModel
 import org.koin.core.parameter.parametersOf
 
 /**
@@ -424,45 +424,50 @@ private val helpItems: List<Pair<String, StringResource>> = listOf(
 )
 
 /**
- * Preview of the READY phase with two rules, so it shows the rule list, the kind labels and the
- * save bar.
+ * Preview of the READY phase in the simple editor for the folder "Documentos": the text holds a
+ * newline-separated pattern list that includes a (?i) prefixed line and only "*.tmp" is saved, so
+ * it shows the presets, the rule list, the kind labels and the save bar with the unsaved note.
  */
 @Preview
 @Composable
 private fun IgnoreScreenPreview() {
     SyncthingTheme {
         IgnoreScreen(
-            state = IgnoreState(
-                folderLabel = "Photos",
-                phase = IgnorePhase.READY,
-                rules = listOf(
-                    IgnoreRule.FileType(".tmp", ".tmp"),
-                    IgnoreRule.Name(".Trash-1000", ".Trash-1000"),
-                ),
+            IgnoreState(
+                IgnorePhase.READY,
+                "Documentos",
+                false,
+                "*.tmp\n*.temp\n~$*\nrascunhos\n(?i)backup*",
+                "*.tmp",
             ),
-            onAction = {},
+            {},
         )
     }
 }
 
 /**
- * Preview of the advanced editor with two lines of text. Because isDirty is true, it shows an
- * enabled Save button and the unsaved note, as long as the default state has no error and is not
- * saving.
+ * Preview of the advanced editor with trimIndent text that mixes a // comment line, a ! line and a
+ * (?d) prefixed line. The text differs from the saved "*.tmp", so isDirty is true and it shows an
+ * enabled Save button and the unsaved note.
  */
 @Preview
 @Composable
 private fun IgnoreScreenAdvancedPreview() {
     SyncthingTheme {
         IgnoreScreen(
-            state = IgnoreState(
-                folderLabel = "Photos",
-                phase = IgnorePhase.READY,
-                advanced = true,
-                text = "// comment\n/Thumbs.db",
-                isDirty = true,
+            IgnoreState(
+                IgnorePhase.READY,
+                "Documentos",
+                true,
+                """
+                    // fotos
+                    *.tmp
+                    !importante.tmp
+                    (?d).DS_Store
+                """.trimIndent(),
+                "*.tmp",
             ),
-            onAction = {},
+            {},
         )
     }
 }

@@ -39,7 +39,7 @@ class IgnoreViewModel(
      */
     private val _state = MutableStateFlow(
         IgnoreState(
-            label = initialLabel(),
+            folderLabel = initialLabel(),
             advanced = savedStateHandle[KEY_ADVANCED] ?: false,
             input = savedStateHandle[KEY_INPUT] ?: ""
         )
@@ -71,7 +71,7 @@ class IgnoreViewModel(
             }
             is IgnoreAction.OnInputChange -> {
                 savedStateHandle[KEY_INPUT] = action.value
-                _state.update { it.copy(input = action.value, addError = null) }
+                _state.update { it.copy(input = action.value, inputError = null) }
             }
             IgnoreAction.OnAddClick -> add()
             is IgnoreAction.OnRemove -> edit { IgnoreRules.remove(it, action.line) }
@@ -94,11 +94,11 @@ class IgnoreViewModel(
                     // repository's version, so the two can differ after a restore.
                     val text = savedStateHandle.get<String>(KEY_TEXT) ?: saved
                     _state.update {
-                        it.copy(phase = IgnorePhase.READY, text = text, savedText = saved, loadError = null)
+                        it.copy(phase = IgnorePhase.READY, text = text, savedText = saved, error = null)
                     }
                 }
                 is Result.Failure -> _state.update {
-                    it.copy(phase = IgnorePhase.LOAD_ERROR, loadError = result.error.toUiText())
+                    it.copy(phase = IgnorePhase.LOAD_ERROR, error = result.error.toUiText())
                 }
             }
         }
@@ -110,14 +110,14 @@ class IgnoreViewModel(
         val line = IgnoreRules.normalize(_state.value.input)
         if (line == null) {
             _state.update {
-                it.copy(addError = UiText.Resource(Res.string.ignore_error_empty))
+                it.copy(inputError = UiText.Resource(Res.string.ignore_error_empty))
             }
             return
         }
         // The input is cleared in the handle as well as the state, so a restored screen does not
         // bring back a line that was already added.
         savedStateHandle[KEY_INPUT] = ""
-        _state.update { it.copy(input = "", addError = null) }
+        _state.update { it.copy(input = "", inputError = null) }
         edit { IgnoreRules.add(it, line) }
     }
 
@@ -136,7 +136,7 @@ class IgnoreViewModel(
         // Skips the save while loading, when nothing changed, or while a save is already running.
         if (current.phase != IgnorePhase.READY || !current.isDirty || current.isSaving) return
         viewModelScope.launch {
-            _state.update { it.copy(isSaving = true, loadError = null) }
+            _state.update { it.copy(isSaving = true, error = null) }
             // Sends the snapshot taken before the launch, so savedText becomes that text. Edits
             // made while the save is running stay unsaved.
             when (val result = repository.setIgnorePatterns(folderId, current.lines)) {
@@ -147,9 +147,9 @@ class IgnoreViewModel(
                     _events.send(IgnoreEvent.Saved)
                 }
                 is Result.Failure -> _state.update {
-                    // A save failure reuses loadError but leaves the phase READY, so the editor
+                    // A save failure reuses error but leaves the phase READY, so the editor
                     // and its text stay in place.
-                    it.copy(isSaving = false, loadError = result.error.toUiText())
+                    it.copy(isSaving = false, error = result.error.toUiText())
                 }
             }
         }

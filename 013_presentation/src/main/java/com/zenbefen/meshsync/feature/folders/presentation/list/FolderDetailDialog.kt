@@ -26,10 +26,12 @@ import com.zenbefen.meshsync.core.designsystem.components.NgButton
 import com.zenbefen.meshsync.core.designsystem.components.NgButtonStyle
 import com.zenbefen.meshsync.core.designsystem.components.NgCallout
 import com.zenbefen.meshsync.core.designsystem.components.PanelTone
+import com.zenbefen.meshsync.core.designsystem.components.Tone
 import com.zenbefen.meshsync.core.designsystem.icons.NgIcons
 import com.zenbefen.meshsync.core.designsystem.theme.NgShapes
 import com.zenbefen.meshsync.core.designsystem.theme.NgTheme
 import com.zenbefen.meshsync.core.designsystem.theme.SyncthingTheme
+import com.zenbefen.meshsync.core.presentation.UiText
 import com.zenbefen.meshsync.feature.folders.presentation.resources.Res
 import com.zenbefen.meshsync.feature.folders.presentation.resources.folder_detail_close
 import com.zenbefen.meshsync.feature.folders.presentation.resources.folder_detail_conflicts
@@ -231,21 +233,31 @@ private fun Detail(label: String, value: String) {
 
 /**
  * The preview folder has an ERROR badge, one per-file error, no loading and no load failure, so
- * ErrorsSection takes the list branch. Its null progress hides the progress line, and with zero
- * conflicts the conflicts button is hidden as well.
+ * ErrorsSection takes the list branch. Its progress of 0.99 shows the progress line, and with zero
+ * conflicts the conflicts button is hidden.
  */
 @Preview
 @Composable
 private fun FolderDetailDialogPreview() = SyncthingTheme {
     FolderDetailDialog(
-        detail = FolderDetailUi(
+        FolderDetailUi(
             folder = FolderUi(
-                folderId = "fid", badge = FolderBadge(FolderBadgeKind.ERROR, "ERROR"),
-                label = "Photos", path = "/data/sync/photos", size = "5 files", deviceNames = listOf("TestPhone"), progress = null,
+                "docs",
+                "Life Vault",
+                "631 MB",
+                FolderBadge(FolderBadgeKind.ERROR, Tone.Error),
+                0.99f,
+                "99%",
+                "12.7 KB",
+                listOf("N", "A"),
+                UiText.DynamicString("Com 2 aparelhos"),
+                0,
+                "/storage/emulated/0/Life Vault",
+                listOf("nucbox", "Lia\u2019s Macbook"),
             ),
-            errors = listOf(FolderErrorUi("a.jpg", "permission denied")),
-            isLoadingErrors = false, errorsTruncated = false, loadError = null,
+            isLoadingErrors = false,
+            errors = listOf(FolderErrorUi(".obsidian/workspace.json", "permission denied")),
         ),
-        onAction = {},
+        {},
     )
 }

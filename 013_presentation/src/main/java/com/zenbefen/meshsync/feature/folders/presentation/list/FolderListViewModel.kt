@@ -90,10 +90,10 @@ class FolderListViewModel(
             folders.find { it.id == current.folderId }?.let { folderUi ->
                 FolderDetailUi(
                     folder = folderUi,
-                    isLoading = current.isLoading,
+                    isLoadingErrors = current.isLoading,
                     errors = current.errors,
-                    truncated = current.truncated,
-                    failure = current.failure,
+                    errorsTruncated = current.truncated,
+                    loadError = current.failure,
                 )
             }
         }
@@ -106,7 +106,7 @@ class FolderListViewModel(
                 folderId = it.folderId,
                 label = it.label,
                 deviceId = it.offeredBy.value,
-                offeredByName = it.offeredByName,
+                deviceName = it.offeredByName,
             )
         }
         val declined = overview.declinedFolders.map {
@@ -114,14 +114,14 @@ class FolderListViewModel(
                 folderId = it.folderId,
                 label = it.label,
                 deviceId = it.offeredBy.value,
-                offeredByName = it.offeredByName,
+                deviceName = it.offeredByName,
             )
         }
         FolderListState(
             coreState = coreState,
-            hasOverview = true,
+            isLoaded = true,
             folders = folders,
-            pendingOffers = offers,
+            offers = offers,
             declinedOffers = declined,
             detail = detailUi,
         )
@@ -145,6 +145,8 @@ class FolderListViewModel(
                 repository.restoreDeclinedFolder(action.offer.folderId, DeviceId(action.offer.deviceId))
             }
             FolderListAction.OnStartCore -> core.start()
+            // Navigation is left to the screen.
+            else -> Unit
         }
     }
 
@@ -218,13 +220,13 @@ class FolderListViewModel(
         return FolderUi(
             id = folder.id,
             label = folder.label,
-            sizeLabel = formatBytes(folder.status.globalBytes),
-            status = badge,
+            size = formatBytes(folder.status.globalBytes),
+            badge = badge,
             progress = if (syncing) (folder.status.completion / 100).toFloat() else null,
-            progressLabel = if (syncing) formatPercent(folder.status.completion) else null,
-            needBytesLabel = if (syncing) formatBytes(folder.status.needBytes) else null,
-            memberInitials = members.map { it.name.initialOf() },
-            sharingLabel = when {
+            percentText = if (syncing) formatPercent(folder.status.completion) else null,
+            remainingText = if (syncing) formatBytes(folder.status.needBytes) else null,
+            deviceInitials = members.map { initialOf(it.name) },
+            devicesLine = when {
                 // A single offline member is named in the label. Several offline members get a
                 // generic message. Otherwise the member count is passed both as the plural
                 // quantity and as the format argument.
@@ -234,10 +236,10 @@ class FolderListViewModel(
                 waitingForPeer -> UiText.Resource(Res.string.folders_devices_offline)
                 else -> UiText.Plural(Res.plurals.folders_with_devices, members.size, members.size)
             },
-            conflictCount = conflictCount,
+            conflicts = conflictCount,
             path = folder.path,
-            sharedWithNames = members.map { it.name },
-            myStateError = folder.status.error,
+            deviceNames = members.map { it.name },
+            error = folder.status.error,
         )
     }
 }

@@ -55,21 +55,21 @@ private val allFontResourcesDelegate: Lazy<MutableMap<String, FontResource>> = l
  * Each getter exposes the same map as a read-only Map, so callers cannot add entries through these
  * properties.
  */
-public actual val Res.allDrawableResources: Map<String, DrawableResource>
+public val Res.allDrawableResources: Map<String, DrawableResource>
   get() = allDrawableResourcesDelegate.value
 
 
-public actual val Res.allStringResources: Map<String, StringResource>
+public val Res.allStringResources: Map<String, StringResource>
   get() = allStringResourcesDelegate.value
 
 
-public actual val Res.allStringArrayResources: Map<String, StringArrayResource>
+public val Res.allStringArrayResources: Map<String, StringArrayResource>
   get() = allStringArrayResourcesDelegate.value
 
 
-public actual val Res.allPluralStringResources: Map<String, PluralStringResource>
+public val Res.allPluralStringResources: Map<String, PluralStringResource>
   get() = allPluralStringResourcesDelegate.value
 
 
-public actual val Res.allFontResources: Map<String, FontResource>
+public val Res.allFontResources: Map<String, FontResource>
   get() = allFontResourcesDelegate.value

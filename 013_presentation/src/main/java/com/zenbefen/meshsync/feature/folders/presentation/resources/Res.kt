@@ -34,8 +34,8 @@ public object Res {
      * Both functions prepend the module's composeResources directory, so a path is relative to
      * that root.
      */
-    @OptIn(InternalResourceApi::class) public suspend fun readBytes(path: String): ByteArray = readResourceBytes("composeResources/com.example.meshsync.feature.folders.presentation.resources/$path")
+    @OptIn(InternalResourceApi::class) public suspend fun readBytes(path: String): ByteArray = readResourceBytes("composeResources/com.zenbefen.meshsync.feature.folders.presentation.resources/$path")
 
-    @OptIn(InternalResourceApi::class) public fun getUri(path: String): String = getResourceUri("composeResources/com.example.meshsync.feature.folders.presentation.resources/$path")
+    @OptIn(InternalResourceApi::class) public fun getUri(path: String): String = getResourceUri("composeResources/com.zenbefen.meshsync.feature.folders.presentation.resources/$path")
 
 }
