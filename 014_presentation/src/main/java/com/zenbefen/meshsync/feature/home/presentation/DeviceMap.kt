@@ -94,7 +94,7 @@ fun DeviceMap(devices: List<MapDeviceUi>, modifier: Modifier = Modifier) {
     )
     // Uses joinToString's default ", " separator, so two devices give "A: <label>, B: <label>".
     val description =
-        shown.map { "${it.name}: ${label(it.status).asString()}" }.joinToString()
+        shown.map { "${it.name}: ${it.status.label().asString()}" }.joinToString()
 
     BoxWithConstraints(
         modifier
@@ -196,7 +196,7 @@ fun DeviceMap(devices: List<MapDeviceUi>, modifier: Modifier = Modifier) {
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 2,
                 )
-                NgStatusLabel(toSyncStatus(node.status), label(node.status).asString())
+                NgStatusLabel(node.status.toSyncStatus(), node.status.label().asString())
             }
         }
 
@@ -271,7 +271,7 @@ fun MapLegend(modifier: Modifier = Modifier) {
                     DeviceStatus.SYNCING -> NgIcons.statusDiamond
                     else -> NgIcons.statusTriangle
                 },
-                label(s).asString(),
+                s.label().asString(),
                 when (s) {
                     DeviceStatus.CONNECTED -> c.ok
                     DeviceStatus.SYNCING -> c.cyan

@@ -37,8 +37,33 @@ import com.zenbefen.meshsync.core.designsystem.icons.NgIcons
 import com.zenbefen.meshsync.core.designsystem.theme.NgTheme
 import com.zenbefen.meshsync.core.designsystem.theme.SyncthingTheme
 import com.zenbefen.meshsync.core.domain.model.CoreState
+import com.zenbefen.meshsync.core.domain.model.DeviceStatus
 import com.zenbefen.meshsync.core.presentation.CoreStatusCallout
+import com.zenbefen.meshsync.core.presentation.UiText
 import com.zenbefen.meshsync.feature.home.presentation.resources.Res
+import com.zenbefen.meshsync.feature.home.presentation.resources.home_add_device
+import com.zenbefen.meshsync.feature.home.presentation.resources.home_badge_attention
+import com.zenbefen.meshsync.feature.home.presentation.resources.home_badge_stopped
+import com.zenbefen.meshsync.feature.home.presentation.resources.home_badge_syncing
+import com.zenbefen.meshsync.feature.home.presentation.resources.home_badge_up_to_date
+import com.zenbefen.meshsync.feature.home.presentation.resources.home_conflicts_body
+import com.zenbefen.meshsync.feature.home.presentation.resources.home_conflicts_title
+import com.zenbefen.meshsync.feature.home.presentation.resources.home_connected_count
+import com.zenbefen.meshsync.feature.home.presentation.resources.home_last_sync
+import com.zenbefen.meshsync.feature.home.presentation.resources.home_last_sync_never
+import com.zenbefen.meshsync.feature.home.presentation.resources.home_no_devices_body
+import com.zenbefen.meshsync.feature.home.presentation.resources.home_no_devices_title
+import com.zenbefen.meshsync.feature.home.presentation.resources.home_ok_body
+import com.zenbefen.meshsync.feature.home.presentation.resources.home_ok_title
+import com.zenbefen.meshsync.feature.home.presentation.resources.home_pending_devices
+import com.zenbefen.meshsync.feature.home.presentation.resources.home_pending_folders
+import com.zenbefen.meshsync.feature.home.presentation.resources.home_resolve_now
+import com.zenbefen.meshsync.feature.home.presentation.resources.home_review
+import com.zenbefen.meshsync.feature.home.presentation.resources.home_show_sharing
+import com.zenbefen.meshsync.feature.home.presentation.resources.home_syncing_body
+import com.zenbefen.meshsync.feature.home.presentation.resources.home_syncing_title
+import com.zenbefen.meshsync.feature.home.presentation.resources.home_title
+import com.zenbefen.meshsync.feature.home.presentation.resources.home_your_devices
 
 /**
  * Feature root: resolves the ViewModel and decides what "show sharing" /
@@ -130,7 +155,7 @@ fun HomeScreen(
             val display =
                 if (state.coreState == CoreState.Running) CoreState.Starting else state.coreState
             // The callout's button sends OnStartCore, which HomeRoot forwards to the ViewModel.
-            CoreStatusCallout(display, onAction = { onAction(HomeAction.OnStartCore) })
+            CoreStatusCallout(display, onStart = { onAction(HomeAction.OnStartCore) })
             // Returning from the content lambda skips everything below, so no panel, map or
             // pending callout is composed until the core runs and the model has loaded.
             return@NgScreen
@@ -157,7 +182,7 @@ fun HomeScreen(
                 )
             } else null
             NgCallout(
-                message = listOfNotNull(devicesLine, foldersLine).joinToString("\n"),
+                text = listOfNotNull(devicesLine, foldersLine).joinToString("\n"),
                 icon = NgIcons.plus,
             ) {
                 // Devices take priority: with both kinds pending, Review opens devices, and
@@ -178,7 +203,7 @@ fun HomeScreen(
         if (state.devices.isEmpty()) {
             // Empty state: no map is shown until a device exists.
             NgCallout(
-                message = stringResource(Res.string.home_no_devices_body),
+                text = stringResource(Res.string.home_no_devices_body),
                 title = stringResource(Res.string.home_no_devices_title),
                 icon = NgIcons.devices,
                 spacing = 24.dp,
@@ -239,7 +264,7 @@ private fun StatusPanel(state: HomeState, onAction: (HomeAction) -> Unit) {
         // Only the conflict panel carries an action button, and that button sits above the
         // last-sync line.
         Headline.ATTENTION -> NgCallout(
-            message = stringResource(Res.string.home_conflicts_body),
+            text = stringResource(Res.string.home_conflicts_body),
             title = pluralStringResource(
                 Res.plurals.home_conflicts_title,
                 state.conflictFiles,
@@ -257,7 +282,7 @@ private fun StatusPanel(state: HomeState, onAction: (HomeAction) -> Unit) {
             Text(lastSync, color = c.text2, style = NgTheme.type.monoSmall)
         }
         Headline.SYNCING -> NgCallout(
-            message = stringResource(Res.string.home_syncing_body),
+            text = stringResource(Res.string.home_syncing_body),
             title = stringResource(Res.string.home_syncing_title, "${state.syncPercent ?: 0}%"),
             icon = NgIcons.transfer,
             tone = PanelTone.Selected,
@@ -266,7 +291,7 @@ private fun StatusPanel(state: HomeState, onAction: (HomeAction) -> Unit) {
             Text(lastSync, color = c.text2, style = NgTheme.type.monoSmall)
         }
         else -> NgCallout(
-            message = stringResource(Res.string.home_ok_body),
+            text = stringResource(Res.string.home_ok_body),
             title = stringResource(Res.string.home_ok_title),
             icon = NgIcons.check,
             tone = PanelTone.Ok,
@@ -277,9 +302,30 @@ private fun StatusPanel(state: HomeState, onAction: (HomeAction) -> Unit) {
     }
 }
 
+/*
+ * Renders HomeScreen with a fixed running state, two conflicts and one device per status, so the
+ * layout can be checked without a live core.
+ */
 @Preview
 @Composable
 private fun HomeScreenPreview() {
     SyncthingTheme {
+        // With conflictFiles at 2 the headline resolves to ATTENTION even though a device is
+        // syncing, and connectedCount is 2.
+        HomeScreen(
+            state = HomeState(
+                coreState = CoreState.Running,
+                isLoaded = true,
+                conflictFiles = 2,
+                lastSync = UiText.DynamicString("há 2 min"),
+                devices = listOf(
+                    MapDeviceUi("n", "Notebook da Ana", DeviceStatus.CONNECTED, completion = 100.0),
+                    MapDeviceUi("p", "PC escritório", DeviceStatus.SYNCING, completion = 64.0),
+                    MapDeviceUi("t", "Tablet da sala", DeviceStatus.DISCONNECTED, completion = null)
+                )
+            ),
+            {},
+            onAction = {}
+        )
     }
 }

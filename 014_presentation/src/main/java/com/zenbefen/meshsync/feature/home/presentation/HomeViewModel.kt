@@ -46,13 +46,13 @@ class HomeViewModel(
             val activeFolders = overview.folders.filter { !it.paused }
             HomeState(
                 coreState = core,
-                isConnected = true,
-                conflictCount = conflictsByFolder.values.sum(),
-                lastSyncText = overview.lastSync?.toRelativeUiText(),
-                pendingDevicesCount = overview.pendingDevices.size,
-                pendingFoldersCount = overview.pendingFolders.size,
+                isLoaded = true,
+                conflictFiles = conflictsByFolder.values.sum(),
+                lastSync = overview.lastSync?.toRelativeUiText(),
+                pendingDevices = overview.pendingDevices.size,
+                pendingFolders = overview.pendingFolders.size,
                 // Estado dos peers pro mapa da home.
-                mapDevices = overview.devices.map {
+                devices = overview.devices.map {
                     MapDeviceUi(it.id.value, it.name, it.status, it.completion)
                 },
                 // % de sync: global−need dos ATIVOS (paused não conta); nulo se tudo parado/zero.
@@ -64,6 +64,8 @@ class HomeViewModel(
     fun onAction(action: HomeAction) {
         when (action) {
             HomeAction.OnStartCore -> core.start()
+            // Navigation actions are handled by HomeRoot and never reach here.
+            else -> Unit
         }
     }
 }

@@ -56,9 +56,9 @@ class SharingViewModel(
             coreState = coreState,
             devices = devices.map { ShareDeviceUi(it.id.value, it.name, it.status) },
             folders = overview.folders.map { ShareFolderUi(it.id, it.label, it.deviceIds.size) },
-            folderIdsByDevice = folderIdsByDevice,
-            selectedDeviceId = current?.id?.value,
-            note = current?.let { it.note() },
+            links = folderIdsByDevice,
+            selectedId = current?.id?.value,
+            selectedNote = current?.let { it.note() },
         )
     }
         .stateIn(

@@ -118,7 +118,7 @@ fun AddDeviceScreen(
                 onBack = { onAction(AddDeviceAction.OnBackClick) },
             )
         },
-        actions = { StepActions(state, onAction) },
+        bottomBar = { StepActions(state, onAction) },
     ) {
         // Progress comes only from the step enum, so the stepper and the body below can never
         // disagree.
@@ -164,7 +164,7 @@ private fun Stepper(step: AddStep) {
                     NgAvatar(icon = NgIcons.check, size = 28.dp, accent = true)
                 } else {
                     // The index is zero-based, so the badge shows i + 1.
-                    NgAvatar(text = "${i + 1}", size = 28.dp, accent = current)
+                    NgAvatar(initial = "${i + 1}", size = 28.dp, accent = current)
                 }
                 Text(
                     text = stringResource(res),
@@ -191,7 +191,7 @@ private fun ShowCodeStep(
             tone = PanelTone.Warn,
             icon = NgIcons.devices,
             title = stringResource(Res.string.devices_pending_title, incoming.name),
-            body = incoming.id,
+            text = incoming.id,
         ) {
             NgButton(
                 text = stringResource(Res.string.devices_approve),
@@ -202,7 +202,7 @@ private fun ShowCodeStep(
         }
     }
 
-    NgPanel(modifier = Modifier.fillMaxWidth(), padding = 16.dp) {
+    NgPanel(modifier = Modifier.fillMaxWidth(), padding = PaddingValues(16.dp)) {
         Column(
             modifier = Modifier.fillMaxWidth(),
             verticalArrangement = Arrangement.spacedBy(16.dp),
@@ -263,14 +263,14 @@ private fun ShowCodeStep(
                 text = stringResource(Res.string.add_copy),
                 onClick = { clipboard.setText(AnnotatedString(state.myId)) },
                 style = NgButtonStyle.Tertiary,
-                leadingIcon = NgIcons.copy,
-                minHeight = 44.dp,
+                icon = NgIcons.copy,
+                height = 44.dp,
             )
         }
     }
 
     NgCallout(
-        body = stringResource(Res.string.add_wait_hint),
+        text = stringResource(Res.string.add_wait_hint),
     )
 }
 
@@ -295,7 +295,7 @@ private fun ApproveStep(
         value = state.deviceIdInput,
         onValueChange = { onAction(AddDeviceAction.OnIdChange(it)) },
         label = stringResource(Res.string.add_device_id),
-        helper =
+        hint =
             stringResource(
                 if (state.showIdError) {
                     Res.string.add_device_id_invalid
@@ -363,7 +363,7 @@ private fun FoldersStep(
                     role = Role.Checkbox,
                 ),
             tone = if (f.checked) PanelTone.Selected else PanelTone.Default,
-            contentPadding = PaddingValues(horizontal = 16.dp, vertical = 10.dp),
+            padding = PaddingValues(horizontal = 16.dp, vertical = 10.dp),
         ) {
             Row(
                 horizontalArrangement = Arrangement.spacedBy(12.dp),
@@ -406,7 +406,7 @@ private fun StepActions(
                     text = stringResource(Res.string.add_scan),
                     onClick = { onAction(AddDeviceAction.OnScanClick) },
                     style = NgButtonStyle.Primary,
-                    leadingIcon = NgIcons.qr,
+                    icon = NgIcons.qr,
                     modifier = Modifier.fillMaxWidth(),
                 )
                 NgButton(
@@ -421,7 +421,7 @@ private fun StepActions(
                     text = stringResource(Res.string.add_confirm_device),
                     onClick = { onAction(AddDeviceAction.OnConfirmDevice) },
                     style = NgButtonStyle.Primary,
-                    leadingIcon = NgIcons.plus,
+                    icon = NgIcons.plus,
                     enabled = state.deviceIdInput.isNotBlank() && !state.isSubmitting && state.coreReady,
                     modifier = Modifier.fillMaxWidth(),
                 )
@@ -430,7 +430,7 @@ private fun StepActions(
                     text = stringResource(Res.string.add_scan),
                     onClick = { onAction(AddDeviceAction.OnScanClick) },
                     style = NgButtonStyle.Tertiary,
-                    leadingIcon = NgIcons.qr,
+                    icon = NgIcons.qr,
                     modifier = Modifier.fillMaxWidth(),
                 )
             }
@@ -439,7 +439,7 @@ private fun StepActions(
                     text = stringResource(Res.string.add_finish),
                     onClick = { onAction(AddDeviceAction.OnFinish) },
                     style = NgButtonStyle.Primary,
-                    leadingIcon = NgIcons.check,
+                    icon = NgIcons.check,
                     modifier = Modifier.fillMaxWidth(),
                     enabled = !state.isSubmitting,
                 )

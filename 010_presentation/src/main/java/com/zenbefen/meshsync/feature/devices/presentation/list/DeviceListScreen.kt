@@ -112,13 +112,13 @@ fun DeviceListScreen(
         topBar = {
             NgTopBar(
                 title = stringResource(Res.string.devices_title),
-                trailing = {
+                actions = {
                     if (state.isLoaded) {
                         // This button depends only on isLoaded, not on coreState. When the core is
                         // not running but the state is loaded, the plus button still shows while
                         // the body shows the status callout.
                         NgIconButton(
-                            icon = NgIcons.Plus,
+                            icon = NgIcons.plus,
                             contentDescription = stringResource(Res.string.devices_add),
                             onClick = { onAction(DeviceListAction.OnAddDevice) },
                             recessed = true,
@@ -127,7 +127,7 @@ fun DeviceListScreen(
                 },
             )
         },
-        tabBar = tabBar,
+        bottomBar = tabBar,
     ) {
         // The list renders only when the core is Running and the data is loaded. If the core is
         // Running but isLoaded is false, the callout receives Starting, so a running core that is
@@ -147,7 +147,7 @@ fun DeviceListScreen(
         // An error is shown as a warning above the list. It does not stop the list, the pending
         // requests or the own-device card from rendering.
         state.error?.let { message ->
-            NgCallout(message = message.asString(), tone = PanelTone.Warn)
+            NgCallout(text = message.asString(), tone = PanelTone.Warn)
         }
 
         // Each pending request gets its own callout, in the order of state.pending. Reject goes to
@@ -156,8 +156,8 @@ fun DeviceListScreen(
             NgCallout(
                 tone = PanelTone.Warn,
                 title = stringResource(Res.string.devices_pending_title, pending.name),
-                message = stringResource(Res.string.devices_pending_body, pending.shortId, pending.address),
-                icon = NgIcons.Devices,
+                text = stringResource(Res.string.devices_pending_body, pending.shortId, pending.address),
+                icon = NgIcons.devices,
             ) {
                 // Both buttons use weight(1f), so Reject and Approve split the row into equal
                 // halves.
@@ -184,7 +184,7 @@ fun DeviceListScreen(
             tone = PanelTone.Selected,
         ) {
             Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
-                NgAvatar(icon = NgIcons.Phone, selected = true)
+                NgAvatar(icon = NgIcons.phone, accent = true)
                 Column(modifier = Modifier.weight(1f), horizontalAlignment = Alignment.Start) {
                     Text(text = stringResource(CoreRes.string.this_phone), style = NgTheme.type.h3, color = colors.text)
                     Text(
@@ -198,7 +198,7 @@ fun DeviceListScreen(
                 NgButton(
                     text = stringResource(Res.string.devices_show_qr),
                     onClick = { onAction(DeviceListAction.OnAddDevice) },
-                    leadingIcon = NgIcons.Qr,
+                    icon = NgIcons.qr,
                     height = 44.dp,
                     contentPadding = PaddingValues(horizontal = 14.dp),
                 )
@@ -219,11 +219,11 @@ fun DeviceListScreen(
             NgPanel(
                 modifier = Modifier.fillMaxWidth(),
                 tone = if (offline) PanelTone.Warn else PanelTone.Default,
-                accessibleLabel = stringResource(Res.string.devices_open, device.name),
+                contentDescription = stringResource(Res.string.devices_open, device.name),
                 onClick = { onAction(DeviceListAction.OnDeviceClick(device)) },
             ) {
                 Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
-                    NgAvatar(initials = device.initial)
+                    NgAvatar(initial = device.initial)
                     Column(modifier = Modifier.weight(1f), horizontalAlignment = Alignment.Start) {
                         Text(text = device.name, style = NgTheme.type.h3, color = colors.text)
                         Text(text = device.statusLine.asString(), style = NgTheme.type.sub, color = colors.text2)
@@ -250,7 +250,7 @@ fun DeviceListScreen(
             text = stringResource(Res.string.devices_add),
             onClick = { onAction(DeviceListAction.OnAddDevice) },
             style = NgButtonStyle.Primary,
-            leadingIcon = NgIcons.Plus,
+            icon = NgIcons.plus,
             modifier = Modifier.fillMaxWidth(),
         )
     }
@@ -313,7 +313,7 @@ private fun DeviceMenu(device: DeviceUi, onAction: (DeviceListAction) -> Unit) {
                         if (isPaused) Res.string.devices_menu_resume else Res.string.devices_menu_pause,
                     ),
                     onClick = { onAction(DeviceListAction.OnTogglePause(device)) },
-                    leadingIcon = if (isPaused) NgIcons.Play else NgIcons.Pause,
+                    icon = if (isPaused) NgIcons.play else NgIcons.pause,
                     modifier = Modifier.fillMaxWidth(),
                 )
                 // This emits OnShowPendingFiles. The contents come from state.pendingFiles and are
@@ -321,7 +321,7 @@ private fun DeviceMenu(device: DeviceUi, onAction: (DeviceListAction) -> Unit) {
                 NgButton(
                     text = stringResource(Res.string.devices_menu_pending),
                     onClick = { onAction(DeviceListAction.OnShowPendingFiles(device)) },
-                    leadingIcon = NgIcons.Folder,
+                    icon = NgIcons.folder,
                     modifier = Modifier.fillMaxWidth(),
                 )
                 // This emits OnRenameRequest. The edit itself happens in RenameDialog, driven by
@@ -329,7 +329,7 @@ private fun DeviceMenu(device: DeviceUi, onAction: (DeviceListAction) -> Unit) {
                 NgButton(
                     text = stringResource(Res.string.devices_menu_rename),
                     onClick = { onAction(DeviceListAction.OnRenameRequest(device)) },
-                    leadingIcon = NgIcons.Edit,
+                    icon = NgIcons.edit,
                     modifier = Modifier.fillMaxWidth(),
                 )
                 // This button does not remove the device. It emits OnRemoveRequest, and the
@@ -339,7 +339,7 @@ private fun DeviceMenu(device: DeviceUi, onAction: (DeviceListAction) -> Unit) {
                     text = stringResource(Res.string.devices_menu_remove),
                     onClick = { onAction(DeviceListAction.OnRemoveRequest(device)) },
                     style = NgButtonStyle.Danger,
-                    leadingIcon = NgIcons.Close,
+                    icon = NgIcons.close,
                     modifier = Modifier.fillMaxWidth(),
                 )
             }
@@ -388,7 +388,7 @@ private fun PendingFilesDialog(pending: PendingFilesUi, onAction: (DeviceListAct
                         color = colors.text2,
                     )
                     pending.error != null ->
-                        NgCallout(message = pending.error.asString(), tone = PanelTone.Warn)
+                        NgCallout(text = pending.error.asString(), tone = PanelTone.Warn)
                     pending.isEmpty ->
                         Text(
                             text = stringResource(Res.string.devices_pending_files_empty, pending.device.name),
@@ -489,14 +489,14 @@ private fun DeviceListScreenPreview() {
         // The tab bar gets an empty item list with selected = 0, just to fill the NgScreen slot.
         NgScreen(
             topBar = { NgTopBar(title = stringResource(Res.string.devices_title)) },
-            tabBar = { NgTabBar(items = emptyList(), selected = 0, onSelect = {}) },
+            bottomBar = { NgTabBar(items = emptyList(), selectedIndex = 0, onSelect = {}) },
         ) {
             // The own-device card is copied without the QR button.
             NgPanel(
                 tone = PanelTone.Selected,
             ) {
                 Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
-                    NgAvatar(icon = NgIcons.Phone, selected = true)
+                    NgAvatar(icon = NgIcons.phone, accent = true)
                     Column(modifier = Modifier.weight(1f), horizontalAlignment = Alignment.Start) {
                         Text(text = stringResource(CoreRes.string.this_phone), style = NgTheme.type.h3, color = colors.text)
                         Text(
@@ -511,10 +511,10 @@ private fun DeviceListScreenPreview() {
             // status label is drawn.
             NgPanel(
                 tone = PanelTone.Warn,
-                accessibleLabel = "Studio-MacBook-Pro",
+                contentDescription = "Studio-MacBook-Pro",
             ) {
                 Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
-                    NgAvatar(initials = "S")
+                    NgAvatar(initial = "S")
                     Column(modifier = Modifier.weight(1f), horizontalAlignment = Alignment.Start) {
                         Text(text = "Studio-MacBook-Pro", style = NgTheme.type.h3, color = colors.text)
                         Text(

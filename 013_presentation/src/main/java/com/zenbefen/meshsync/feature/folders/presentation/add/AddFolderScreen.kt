@@ -132,7 +132,7 @@ fun AddFolderScreen(
                 onBack = { onAction(AddFolderAction.OnBackClick) },
             )
         },
-        actionBar = {
+        bottomBar = {
             NgActionBar {
                 // Copied into a local so the null check below smart-casts it to a non-null value.
                 val error = state.error
@@ -161,7 +161,7 @@ fun AddFolderScreen(
                     onClick = { onAction(AddFolderAction.OnSave) },
                     modifier = Modifier.fillMaxWidth(),
                     style = NgButtonStyle.Primary,
-                    icon = NgIcons.Check,
+                    icon = NgIcons.check,
                     enabled = state.canSave,
                 )
             }
@@ -197,7 +197,7 @@ fun AddFolderScreen(
             text = stringResource(Res.string.add_folder_choose),
             onClick = { onAction(AddFolderAction.OnChooseFolder) },
             modifier = Modifier.fillMaxWidth(),
-            icon = NgIcons.Folder,
+            icon = NgIcons.folder,
         )
 
         // The devices section with its label, an optional empty message, and one row per device.
@@ -227,7 +227,7 @@ fun AddFolderScreen(
                                 onValueChange = { onAction(AddFolderAction.OnToggleDevice(device.id)) },
                             ),
                     tone = if (device.checked) PanelTone.Selected else PanelTone.Default,
-                    contentPadding = PaddingValues(horizontal = 16.dp, vertical = 10.dp),
+                    padding = PaddingValues(horizontal = 16.dp, vertical = 10.dp),
                 ) {
                     // Each row shows the avatar, then the name taking the remaining width, then
                     // the checkbox at the end.

@@ -139,7 +139,7 @@ fun FolderListScreen(
                 },
             )
         },
-        tabBar = tabBar,
+        bottomBar = tabBar,
     ) {
         // When the core is not running or the data is not loaded, only a status callout is shown.
         // Running but not yet loaded is reported as Starting, so the user sees start-up progress
@@ -276,7 +276,7 @@ fun FolderListScreen(
                     androidx.compose.foundation.layout.Column(
                         verticalArrangement = androidx.compose.foundation.layout.Arrangement.spacedBy(6.dp),
                     ) {
-                        NgProgressBar(progress = progress, label = folder.label)
+                        NgProgressBar(fraction = progress, label = folder.label)
                         Text(
                             text = stringResource(
                                 Res.string.folders_progress,
