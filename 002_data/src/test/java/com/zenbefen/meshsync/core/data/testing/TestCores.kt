@@ -90,7 +90,12 @@ class TestCore private constructor(
             val deadline = System.currentTimeMillis() + 60_000
             var status: String? = null
             while (status == null) {
-                check(process.isAlive && System.currentTimeMillis() < deadline) { "syncthing did not start: " + log.readText() }
+                if (!process.isAlive || System.currentTimeMillis() > deadline) {
+                    val output = log.readText()
+                    process.destroyForcibly().waitFor()
+                    home.deleteRecursively()
+                    error("syncthing did not start: $output")
+                }
                 Thread.sleep(200)
                 status = runCatching { rest(endpoint, "GET", "/rest/system/status") }.getOrNull()
             }

@@ -186,6 +186,8 @@ internal fun TextConflictScreen(
                 ResolverPhase.LOADING -> Unit
             }
         },
+        // The body holds a LazyColumn, which must not sit in a scrolling column.
+        scrollable = false,
     ) {
         // Both when blocks list every ResolverPhase, so a new phase needs a branch in each.
         when (state.phase) {
@@ -208,7 +210,7 @@ internal fun TextConflictScreen(
             // A specific error from the state is shown when there is one; otherwise the generic
             // not-found text is used.
             ResolverPhase.NOT_FOUND -> NgCallout(
-                body = state.error?.asString()
+                text = state.error?.asString()
                     ?: stringResource(Res.string.resolver_not_found),
                 tone = PanelTone.Warn,
             )
@@ -245,12 +247,12 @@ private fun ResolverBody(
 @Composable
 private fun RowScope.SegmentedViews(state: TextConflictState, onAction: (TextConflictAction) -> Unit) {
   NgSegment(
-    text = stringResource(Res.string.text_view_compare),
+    label = stringResource(Res.string.text_view_compare),
     selected = state.view == TextView.COMPARE,
     onClick = { onAction(TextConflictAction.OnViewChange(TextView.COMPARE)) },
   )
   NgSegment(
-    text = stringResource(Res.string.text_view_result),
+    label = stringResource(Res.string.text_view_result),
     selected = state.view == TextView.RESULT,
     onClick = { onAction(TextConflictAction.OnViewChange(TextView.RESULT)) },
   )
@@ -405,7 +407,7 @@ private fun ProgressPanelContent(
                     onClick = remember(onAction) { { onAction(TextConflictAction.OnPickAll(Pick.FIRST)) } },
                     modifier = Modifier.weight(1f),
                     style = NgButtonStyle.Tertiary,
-                    minHeight = 44.dp,
+                    height = 44.dp,
                     contentPadding = PaddingValues(horizontal = 8.dp),
                     fontSize = 12.sp,
                     tone = Pick.FIRST.tone,
@@ -417,7 +419,7 @@ private fun ProgressPanelContent(
                     onClick = remember(onAction) { { onAction(TextConflictAction.OnPickAll(Pick.SECOND)) } },
                     modifier = Modifier.weight(1f),
                     style = NgButtonStyle.Tertiary,
-                    minHeight = 44.dp,
+                    height = 44.dp,
                     contentPadding = PaddingValues(horizontal = 8.dp),
                     fontSize = 12.sp,
                     tone = Pick.SECOND.tone,
@@ -658,7 +660,7 @@ private fun hunkBlockSegments(
                 Pick.BOTH -> stringResource(Res.string.text_pick_both)
             }
             NgSegment(
-                text = label,
+                label = label,
                 selected = block.pick == pick,
                 onClick = remember(onAction, block, pick) {
                     { onAction(TextConflictAction.OnPick(block.hunkIndex, pick)) }
@@ -840,7 +842,7 @@ private fun LazyListScope.resultItems(
         Box(Modifier.diffFrame(isTop = false, isBottom = false)) {
             // The when covers every LineOrigin, so adding an origin means adding a branch here.
             when (line.origin) {
-                // A pending line holds the count of still unresolved lines in its text.
+                // A pending line holds its undecided hunk's number in its text.
                 LineOrigin.PENDING -> CodeLine(
                     number = line.number,
                     text = stringResource(Res.string.text_result_pending, line.text.toInt()),
@@ -869,7 +871,7 @@ private fun ResultEditRow(onAction: (TextConflictAction) -> Unit) {
         text = stringResource(Res.string.text_edit_manually),
         onClick = { onAction(TextConflictAction.OnStartEditing) },
         modifier = Modifier.fillMaxWidth().padding(top = 16.dp),
-        icon = NgIcons.Edit,
+        icon = NgIcons.edit,
     )
 }
 
@@ -991,7 +993,7 @@ private fun finishBarContent(state: TextConflictState, onAction: (TextConflictAc
         onClick = { onAction(TextConflictAction.OnFinish) },
         modifier = Modifier.fillMaxWidth(),
         style = NgButtonStyle.Primary,
-        icon = NgIcons.Check,
+        icon = NgIcons.check,
         enabled = state.canFinish,
     )
 }

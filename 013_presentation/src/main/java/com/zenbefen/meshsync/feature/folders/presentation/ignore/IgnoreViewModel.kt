@@ -21,9 +21,9 @@ import com.zenbefen.meshsync.feature.folders.presentation.resources.Res
 import com.zenbefen.meshsync.feature.folders.presentation.resources.ignore_error_empty
 
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 

@@ -18,13 +18,9 @@ import org.jetbrains.compose.resources.StringResource
  * These private aliases shorten the map types and keep the names local to this file.
  */
 private typealias _CollectorsStringResource = StringResource
-@ExperimentalResourceApi
 private typealias _CollectorsStringArrayResource = StringArrayResource
-@ExperimentalResourceApi
 private typealias _CollectorsPluralStringResource = PluralStringResource
-@ExperimentalResourceApi
 private typealias _CollectorsDrawableResource = DrawableResource
-@ExperimentalResourceApi
 private typealias _CollectorsFontResource = FontResource
 
 @ExperimentalResourceApi

@@ -26,11 +26,11 @@ internal object Res {
    */
   public object drawable
 
-  public object string
+  internal object string
 
   public object array
 
-  public object plurals
+  internal object plurals
 
   public object font
 }
