@@ -145,9 +145,9 @@ private fun AppNavHost(navController: NavHostController = rememberNavController(
         }
         composable<HomeRoute> {
             HomeRoot(
-                bottomBar = tabBar,
-                onOpenConflicts = { navController.navigate(ConflictsGraph) },
-                onOpenSharing = { navController.navigate(SharingRoute) },
+                tabBar = tabBar,
+                onResolveConflicts = { navController.navigate(ConflictsGraph) },
+                onShowSharing = { navController.navigate(SharingRoute) },
                 onOpenDevices = { navController.navigateToTab(DevicesRoute) },
                 onOpenFolders = { navController.navigateToTab(FoldersRoute) },
             )
@@ -183,7 +183,7 @@ private fun AppNavHost(navController: NavHostController = rememberNavController(
         composable<SharingRoute> {
             SharingRoot(
                 onBack = { navController.navigateUp() },
-                callback = core::restart,
+                onStartCore = SyncthingStartAction(core),
             )
         }
         composable<AddFolderRoute> { entry ->

@@ -71,6 +71,12 @@ data class NgColors(
     /** "Theirs" inline-highlight tint — `info @ 0.3α`. */
     val theirsHighlight: Color get() = info.copy(alpha = 0.3f)
 
+    /** Quieter body text — `text @ 0.7α`. */
+    val text_0d7: Color get() = text.copy(alpha = 0.7f)
+
+    /** Soft divider between stacked blocks — `line @ 0.6α`. */
+    val hairlineSoft: Color get() = line.copy(alpha = 0.6f)
+
     /**
      * Dark takes every constructor default, while Light passes all 26 colour parameters, so no
      * dark default carries into the light palette. Both are built once, when the companion is

@@ -38,4 +38,4 @@ abstract class CoreTest {
         Files.createTempDirectory("meshsync-folder").toFile().also { closing += AutoCloseable { it.deleteRecursively() } }
 }
 
-suspend fun <T> StateFlow<T>.await(predicate: (T) -> Boolean): T = try { withTimeout(60_000) { first(predicate) } } catch (e: Exception) { println("DEBUG last: " + value); throw e }
+suspend fun <T> StateFlow<T>.await(predicate: (T) -> Boolean): T = withTimeout(60_000) { first(predicate) }

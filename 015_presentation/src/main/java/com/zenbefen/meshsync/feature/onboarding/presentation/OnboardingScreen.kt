@@ -58,26 +58,15 @@ import com.zenbefen.meshsync.feature.onboarding.presentation.resources.onboardin
 import com.zenbefen.meshsync.feature.onboarding.presentation.resources.onboarding_storage_hint
 import com.zenbefen.meshsync.feature.onboarding.presentation.resources.onboarding_storage_title
 import com.zenbefen.meshsync.feature.onboarding.presentation.resources.onboarding_title
-import org.jetbrains.compose.resources.StringResource
 import org.jetbrains.compose.resources.stringResource
 import org.koin.compose.viewmodel.koinViewModel
-
-/**
- * One intro step: the icon, title and body resources rendered by the first branch of
- * OnboardingScreen.
- */
-private data class Page(
-    val icon: ImageVector,
-    val title: StringResource,
-    val body: StringResource,
-)
 
 // The three intro pages, in order. The storage-permission page and the final choice page
 // follow them and are not `Page` entries.
 private val pages = listOf(
-    Page(NgIcons.Transfer, Res.string.onboarding_p1_title, Res.string.onboarding_p1_body),
-    Page(NgIcons.Devices, Res.string.onboarding_p2_title, Res.string.onboarding_p2_body),
-    Page(NgIcons.Folder, Res.string.onboarding_p3_title, Res.string.onboarding_p3_body),
+    Page(NgIcons.transfer, Res.string.onboarding_p1_title, Res.string.onboarding_p1_body),
+    Page(NgIcons.devices, Res.string.onboarding_p2_title, Res.string.onboarding_p2_body),
+    Page(NgIcons.folder, Res.string.onboarding_p3_title, Res.string.onboarding_p3_body),
 )
 
 /** Loads the ViewModel and collects its one-shot [OnboardingEvent] flow, routing
@@ -150,7 +139,7 @@ fun OnboardingScreen(
             NgTopBar(
                 title = stringResource(Res.string.onboarding_title),
                 onBack = if (state.page > 0) ({ onAction(OnboardingAction.OnBackClick) }) else null,
-                trailing = {
+                actions = {
                     if (!state.isLastPage) {
                         // Skip only emits OnSkipClick. Where it leads is decided by the ViewModel.
                         NgButton(
@@ -163,8 +152,8 @@ fun OnboardingScreen(
             )
         },
         // The last page has no bottom bar: its choice panels are the action.
-        actionBar = if (state.isLastPage) {
-            // A null actionBar lets NgScreen omit the bar entirely, rather than showing an empty
+        bottomBar = if (state.isLastPage) {
+            // A null bottomBar lets NgScreen omit the bar entirely, rather than showing an empty
             // one.
             null
         } else {
@@ -207,7 +196,7 @@ fun OnboardingScreen(
         } else if (state.isPermissionPage) {
             // Storage access step: shows a confirmation once granted, otherwise the grant button.
             Icon(
-                imageVector = NgIcons.Folder,
+                imageVector = NgIcons.folder,
                 contentDescription = null,
                 modifier = Modifier.size(48.dp),
                 tint = c.cyan,
@@ -265,7 +254,7 @@ fun OnboardingScreen(
             // Each choice sends OnChoose with its own OnboardingDestination. The ViewModel decides
             // what follows.
             ChoicePanel(
-                icon = NgIcons.Folder,
+                icon = NgIcons.folder,
                 label = stringResource(Res.string.onboarding_choice_share),
                 hint = stringResource(Res.string.onboarding_choice_share_hint),
                 onClick = {
@@ -274,7 +263,7 @@ fun OnboardingScreen(
             )
             // Same action as the share panel, carrying ReceiveFolder instead.
             ChoicePanel(
-                icon = NgIcons.Transfer,
+                icon = NgIcons.transfer,
                 label = stringResource(Res.string.onboarding_choice_receive),
                 hint = stringResource(Res.string.onboarding_choice_receive_hint),
                 onClick = {

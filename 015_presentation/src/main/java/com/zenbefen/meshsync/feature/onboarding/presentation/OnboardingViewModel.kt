@@ -72,7 +72,7 @@ public class OnboardingViewModel(
     private fun finish(destination: OnboardingDestination) {
         // This is set before the event is sent, so completion is recorded even if the screen never
         // collects the event. Each finish call launches another send.
-        preferences.isOnboardingCompleted = true
+        preferences.setOnboardingCompleted(true)
         // Channel.send suspends until the screen collects the event.
         viewModelScope.launch {
             events.send(OnboardingEvent.Finished(destination))

@@ -35,6 +35,7 @@ import com.zenbefen.meshsync.core.designsystem.components.NgSegment
 import com.zenbefen.meshsync.core.designsystem.components.NgSegmentedRow
 import com.zenbefen.meshsync.core.designsystem.components.NgStatusLabel
 import com.zenbefen.meshsync.core.designsystem.components.NgTextField
+import com.zenbefen.meshsync.core.designsystem.components.NgTopBar
 import com.zenbefen.meshsync.core.designsystem.components.SyncStatus
 import com.zenbefen.meshsync.core.designsystem.icons.NgIcons
 import com.zenbefen.meshsync.core.designsystem.theme.NgTheme
@@ -79,8 +80,8 @@ fun SettingsScreen(
     val clipboard: ClipboardManager = LocalClipboardManager.current
 
     NgScreen(
-        title = { Text(stringResource(Res.string.settings_sync)) },
-        tabBar = tabBar,
+        topBar = { NgTopBar(title = stringResource(Res.string.settings_title)) },
+        bottomBar = tabBar,
     ) {
         // Node status callout, hidden while the core is Running or deliberately Stopped.
         if (state.coreState != CoreState.Running && state.coreState != CoreState.Stopped)
@@ -124,8 +125,8 @@ fun SettingsScreen(
                         NgButton(
                             stringResource(Res.string.settings_release_notes),
                             style = NgButtonStyle.Tertiary,
-                            icon = NgIcons.Info,
-                            minHeight = 36.dp,
+                            icon = NgIcons.info,
+                            height = 36.dp,
                             onClick = { onAction(SettingsAction.OnShowReleaseNotes) },
                         )
                 }
@@ -157,7 +158,7 @@ fun SettingsScreen(
                     NgButton(
                         stringResource(Res.string.settings_start),
                         style = NgButtonStyle.Primary,
-                        icon = NgIcons.Play,
+                        icon = NgIcons.play,
                         modifier = Modifier.weight(1f),
                         onClick = { onAction(SettingsAction.OnStart) },
                     )
@@ -165,13 +166,13 @@ fun SettingsScreen(
                     NgButton(
                         stringResource(Res.string.settings_stop),
                         style = NgButtonStyle.Danger,
-                        icon = NgIcons.Power,
+                        icon = NgIcons.power,
                         modifier = Modifier.weight(1f),
                         onClick = { onAction(SettingsAction.OnStop) },
                     )
                     NgButton(
                         stringResource(Res.string.settings_restart),
-                        icon = NgIcons.Restart,
+                        icon = NgIcons.restart,
                         modifier = Modifier.weight(1f),
                         onClick = { onAction(SettingsAction.OnRestart) },
                     )
@@ -192,7 +193,7 @@ fun SettingsScreen(
                     value = state.name,
                     onValueChange = { onAction(SettingsAction.OnNameChange(it)) },
                     label = stringResource(Res.string.settings_name),
-                    supportingText = when {
+                    hint = when {
                         state.error != null -> state.error.asString()
                         state.nameSaved -> stringResource(Res.string.settings_name_saved)
                         else -> null
@@ -221,8 +222,8 @@ fun SettingsScreen(
                 NgButton(
                     stringResource(Res.string.settings_copy_id),
                     style = NgButtonStyle.Tertiary,
-                    icon = NgIcons.Copy,
-                    minHeight = 44.dp,
+                    icon = NgIcons.copy,
+                    height = 44.dp,
                     onClick = { clipboard.setText(AnnotatedString(state.myId)) },
                 )
             }
@@ -341,9 +342,11 @@ private fun SettingsScreenPreview() {
         // device panel render, and the empty onAction means taps in the preview do nothing.
         SettingsScreen(
             state = SettingsState(
-                name = "Pixel 7",
+                coreState = CoreState.Running,
+                savedName = "Pixel 7",
                 myId = "ABCDEFG",
                 version = "v1.27.0",
+                appVersion = "1.21.0",
             ),
             tabBar = {},
             onAction = {},

@@ -49,13 +49,13 @@ class SettingsViewModel(
     ) { (coreState, overview, e), autoAccept, (lang, theme) ->
         SettingsState(
             coreState = coreState,
-            deviceId = overview?.myId?.value.orEmpty(),
-            deviceName = overview?.myName.orEmpty(),
+            myId = overview?.myId?.value.orEmpty(),
+            savedName = overview?.myName.orEmpty(),
             nameInput = e.nameInput,
             version = overview?.version.orEmpty(),
             appVersion = appInfo.version,
-            isSavingName = e.isSaving,
-            saved = e.saved,
+            isSaving = e.isSaving,
+            nameSaved = e.saved,
             autoAcceptKnownFolders = autoAccept,
             languageTag = lang,
             themeMode = theme,

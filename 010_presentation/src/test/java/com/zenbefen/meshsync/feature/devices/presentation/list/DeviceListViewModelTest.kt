@@ -136,4 +136,4 @@ class DeviceListViewModelTest {
         state.await { s -> s.devices.any { it.id == id.value && predicate(it) } }.devices.single { it.id == id.value }
 }
 
-internal suspend fun <T> Flow<T>.await(predicate: (T) -> Boolean): T = withTimeout(30_000) { first { println("DBG $it"); predicate(it) } }
+internal suspend fun <T> Flow<T>.await(predicate: (T) -> Boolean): T = withTimeout(30_000) { first(predicate) }

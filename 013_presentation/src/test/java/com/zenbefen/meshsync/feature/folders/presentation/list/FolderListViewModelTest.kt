@@ -1,13 +1,19 @@
 package com.zenbefen.meshsync.feature.folders.presentation.list
 
+import androidx.lifecycle.SavedStateHandle
 import com.zenbefen.meshsync.core.data.testing.FakeCore
 import com.zenbefen.meshsync.core.domain.model.FolderType
 import com.zenbefen.meshsync.core.domain.repository.ConflictSummary
 import com.zenbefen.meshsync.core.domain.util.Result
 import com.zenbefen.meshsync.feature.folders.presentation.CoreTest
+import com.zenbefen.meshsync.feature.folders.presentation.add.AddFolderAction
+import com.zenbefen.meshsync.feature.folders.presentation.add.AddFolderViewModel
+import com.zenbefen.meshsync.feature.folders.presentation.add.DeviceChoiceUi
+import com.zenbefen.meshsync.feature.folders.presentation.add.FolderOffer
 import com.zenbefen.meshsync.feature.folders.presentation.await
 import kotlin.test.Test
 import kotlin.test.assertEquals
+import kotlin.test.assertFalse
 import kotlin.test.assertNotNull
 import kotlin.test.assertNull
 import kotlin.test.assertTrue
@@ -49,14 +55,15 @@ class FolderListViewModelTest : CoreTest() {
     }
 
     @Test
-    fun anOfferFromASecondCoreIsDeclinedThenRestored() = runBlocking<Unit> {
+    fun anOfferFromASecondCoreIsDeclinedThenRestoredAndAccepted() = runBlocking<Unit> {
         val a = core()
         val b = core()
         a.addPeer(b, "bee")
         b.addPeer(a, "ay")
         val remote = repository(b)
         assertEquals(Result.Success(Unit), remote.addFolder("shared", "Shared", tempDir().path, FolderType.SEND_RECEIVE, listOf(a.deviceId)))
-        val vm = FolderListViewModel(repository(a), FakeCore(), noConflicts)
+        val repo = repository(a)
+        val vm = FolderListViewModel(repo, FakeCore(), noConflicts)
 
         val offer = vm.state.await { it.offers.isNotEmpty() }.offers.single()
         assertEquals(FolderOfferUi("shared", "Shared", b.deviceId.value, "bee"), offer)
@@ -65,7 +72,14 @@ class FolderListViewModelTest : CoreTest() {
         vm.state.await { it.offers.isEmpty() && it.declinedOffers.map(FolderOfferUi::folderId) == listOf("shared") }
         assertTrue(a.rest("GET", "/rest/config/devices/${b.deviceId.value}").contains("\"shared\""))
 
+        // Accepting it again forgets the decline; the Root then opens Add folder for the offer,
+        // which pre-checks the offering device and creates the folder.
         vm.onAction(FolderListAction.OnAcceptDeclinedOffer(offer))
-        vm.state.await { it.declinedOffers.isEmpty() && it.offers == listOf(offer) }
+        vm.state.await { it.declinedOffers.isEmpty() }
+        assertFalse(a.rest("GET", "/rest/config/devices/${b.deviceId.value}").contains("\"shared\""))
+        val add = AddFolderViewModel(FolderOffer("shared", "Shared", b.deviceId.value), null, tempDir().path, repo, FakeCore(), SavedStateHandle())
+        assertEquals(listOf(DeviceChoiceUi(b.deviceId.value, "bee", true)), add.state.await { it.devices.isNotEmpty() }.devices)
+        add.onAction(AddFolderAction.OnSave)
+        vm.state.await { s -> s.folders.map { it.id } == listOf("shared") }
     }
 }

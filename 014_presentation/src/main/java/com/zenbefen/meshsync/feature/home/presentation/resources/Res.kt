@@ -26,11 +26,11 @@ internal object Res {
    */
   public object drawable
 
-  internal object string
+  public object string
 
   public object array
 
-  internal object plurals
+  public object plurals
 
   public object font
 }

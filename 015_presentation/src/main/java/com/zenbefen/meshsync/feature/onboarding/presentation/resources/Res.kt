@@ -24,7 +24,7 @@ internal object Res {
   /**
    * Empty holder objects that the generated accessors attach to.
    */
-  object string
+  internal object string
 
   object drawable
 
