@@ -126,7 +126,7 @@ private fun AppNavHost(navController: NavHostController = rememberNavController(
     ) {
         composable<OnboardingRoute> {
             OnboardingRoot(
-                onComplete = { destination ->
+                onFinished = { destination ->
                     navController.navigate(HomeRoute) {
                         // Removing onboarding inclusively means back from Home leaves the app
                         // instead of returning to onboarding.
@@ -177,7 +177,7 @@ private fun AppNavHost(navController: NavHostController = rememberNavController(
             )
         }
         composable<SettingsRoute> {
-            SettingsRoot(bottomBar = tabBar)
+            SettingsRoot(tabBar = tabBar)
         }
         // Sub-routes bring their own top app bar, so they render full-screen (no tab bar).
         composable<SharingRoute> {

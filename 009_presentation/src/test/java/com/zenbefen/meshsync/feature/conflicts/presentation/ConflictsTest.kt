@@ -16,6 +16,7 @@ import com.zenbefen.meshsync.feature.conflicts.domain.model.ConflictKind
 import com.zenbefen.meshsync.feature.conflicts.presentation.binary.BinaryConflictAction
 import com.zenbefen.meshsync.feature.conflicts.presentation.binary.BinaryConflictViewModel
 import com.zenbefen.meshsync.feature.conflicts.presentation.binary.BinaryPick
+import com.zenbefen.meshsync.feature.conflicts.presentation.di.conflictsPresentationModule
 import com.zenbefen.meshsync.feature.conflicts.presentation.list.ConflictListViewModel
 import com.zenbefen.meshsync.feature.conflicts.presentation.text.ResolverPhase
 import java.awt.image.BufferedImage
@@ -38,6 +39,7 @@ import kotlinx.coroutines.withTimeout
 import org.junit.jupiter.api.AfterAll
 import org.junit.jupiter.api.BeforeAll
 import org.koin.core.Koin
+import org.koin.core.parameter.parametersOf
 import org.koin.dsl.koinApplication
 import org.koin.dsl.module
 
@@ -61,6 +63,7 @@ class ConflictsTest {
                         single<CoroutineScope>(appScope) { scope }
                     },
                     conflictsDataModule,
+                    conflictsPresentationModule,
                 )
             }.koin
         }
@@ -74,6 +77,10 @@ class ConflictsTest {
     }
 
     private val repository get() = koin.get<ConflictRepository>()
+
+    /** As BinaryConflictRoot asks for it; navigation supplies the SavedStateHandle. */
+    private fun binaryViewModel(id: String) =
+        koin.get<BinaryConflictViewModel> { parametersOf(id, SavedStateHandle()) }
 
     /** A folder [id] labelled [id] on the core, holding [files]; returns its directory. */
     private fun folder(id: String, files: Map<String, ByteArray>): File = runBlocking {
@@ -109,7 +116,7 @@ class ConflictsTest {
                 "same${STAMP}.txt" to "same".encodeToByteArray(),
             ),
         )
-        val viewModel = ConflictListViewModel(repository)
+        val viewModel = koin.get<ConflictListViewModel>()
         val state = withTimeout(30_000) {
             viewModel.state.first { s -> !s.isLoading && s.groups.any { it.folderLabel == "listing" } }
         }
@@ -142,7 +149,7 @@ class ConflictsTest {
         repository.rescan()
 
         suspend fun resolve(name: String, pick: BinaryPick): BinaryConflictViewModel {
-            val viewModel = BinaryConflictViewModel("binary:$name", repository, SavedStateHandle())
+            val viewModel = binaryViewModel("binary:$name")
             withTimeout(30_000) { viewModel.state.first { it.phase == ResolverPhase.READY } }
             viewModel.onAction(BinaryConflictAction.OnPick(pick))
             viewModel.onAction(BinaryConflictAction.OnConfirm)
@@ -182,7 +189,7 @@ class ConflictsTest {
         assertEquals(Result.Failure(DataError.Local.NOT_FOUND), repository.resolveBinary(conflict, BinaryChoice.KEEP_CURRENT, "copy"))
         assertContentEquals(byteArrayOf(0, 1), File(dir, "v.bin").readBytes())
 
-        val viewModel = BinaryConflictViewModel("vanish:none", repository, SavedStateHandle())
+        val viewModel = binaryViewModel("vanish:none")
         withTimeout(30_000) { viewModel.state.first { it.phase == ResolverPhase.NOT_FOUND } }
         dir.deleteRecursively()
     }

@@ -18,6 +18,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.backhandler.BackHandler
 import androidx.compose.ui.tooling.preview.Preview
@@ -77,6 +78,7 @@ fun FilesRoot(onBack: () -> Unit, onSyncFolder: (String) -> Unit) {
  * Stateless Files screen that renders FilesState and reports every user action through onAction.
  * Nothing is kept locally, so it can be previewed or tested with any FilesState.
  */
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun FilesScreen(state: FilesState, onAction: (FilesAction) -> Unit) {
     val colors = NgTheme.colors
@@ -190,13 +192,13 @@ private fun ActionsBar(state: FilesState, onAction: (FilesAction) -> Unit) {
             // pasting.
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
                 NgButton(
-                    label = stringResource(Res.string.files_clipboard_clear),
+                    text = stringResource(Res.string.files_clipboard_clear),
                     onClick = { onAction(FilesAction.OnClearClipboard) },
                     modifier = Modifier.weight(1f),
                     height = 40.dp,
                 )
                 NgButton(
-                    label = stringResource(Res.string.files_paste),
+                    text = stringResource(Res.string.files_paste),
                     onClick = { onAction(FilesAction.OnPaste) },
                     modifier = Modifier.weight(1f),
                     style = NgButtonStyle.Primary,
@@ -281,7 +283,7 @@ private fun DialogPanel(dialog: FilesDialog, onAction: (FilesAction) -> Unit) {
             // For Delete, the confirm button is labelled files_delete and uses the Danger style.
             // Other dialogs use files_confirm with the Primary style.
             NgButton(
-                label = stringResource(if (dialog is FilesDialog.Delete) Res.string.files_delete else Res.string.files_confirm),
+                text = stringResource(if (dialog is FilesDialog.Delete) Res.string.files_delete else Res.string.files_confirm),
                 onClick = { onAction(FilesAction.OnConfirmDialog) },
                 modifier = Modifier.weight(1f),
                 style = if (dialog is FilesDialog.Delete) NgButtonStyle.Danger else NgButtonStyle.Primary,
@@ -291,13 +293,20 @@ private fun DialogPanel(dialog: FilesDialog, onAction: (FilesAction) -> Unit) {
 }
 
 /**
- * The preview renders a default FilesState with a no-op action handler inside SyncthingTheme,
- * since NgTheme.colors and NgTheme.type are read from the theme.
+ * The preview renders a fixed FilesState with a no-op action handler inside SyncthingTheme,
+ * since NgTheme.colors and NgTheme.type are read from the theme. No device or file access is
+ * needed.
  */
 @Preview
 @Composable
 private fun FilesScreenPreview() {
+    // Covers a shared folder, a selected folder and a sized file, so each look appears at once.
+    val entries = listOf(
+        FileEntryUi("/storage/emulated/0/DCIM", "DCIM", true, true, "", false),
+        FileEntryUi("/storage/emulated/0/Documents", "Documents", true, false, "", true),
+        FileEntryUi("/storage/emulated/0/notes.txt", "notes.txt", false, false, "4,2 KB", false),
+    )
     SyncthingTheme {
-        FilesScreen(state = FilesState(), onAction = {})
+        FilesScreen(state = FilesState("/storage/emulated/0", "/storage/emulated/0", entries, false), onAction = {})
     }
 }

@@ -147,7 +147,7 @@ class FilesViewModel(
      */
     private fun load(directory: String, preserveError: Boolean = false) {
         viewModelScope.launch {
-            _state.update { it.copy(loading = true, error = if (preserveError) it.error else null) }
+            _state.update { it.copy(isLoading = true, error = if (preserveError) it.error else null) }
             when (val result = files.list(directory)) {
                 is Result.Success -> {
                     listing = result.data
@@ -157,10 +157,10 @@ class FilesViewModel(
                     // The directory is saved only once listing it has succeeded, so a failed
                     // navigation does not replace the restored location.
                     savedStateHandle[KEY_DIRECTORY] = directory
-                    _state.update { it.copy(directory = directory, loading = false) }
+                    _state.update { it.copy(directory = directory, isLoading = false) }
                     publish()
                 }
-                is Result.Failure -> _state.update { it.copy(loading = false, error = result.error.toUiText()) }
+                is Result.Failure -> _state.update { it.copy(isLoading = false, error = result.error.toUiText()) }
             }
         }
     }
@@ -241,7 +241,7 @@ class FilesViewModel(
     }
 
     private fun publish() {
-        // A directory gets empty metaText; a file shows its size through formatBytes.
+        // A directory gets an empty size; a file shows its size through formatBytes.
         _state.update { current ->
             current.copy(
                 entries = listing.map { entry ->
@@ -249,8 +249,8 @@ class FilesViewModel(
                         path = entry.path,
                         name = entry.name,
                         isDirectory = entry.isDirectory,
-                        isSharedRoot = entry.isDirectory && entry.path.trimEnd('/') in sharedPaths,
-                        metaText = if (entry.isDirectory) "" else formatBytes(entry.sizeBytes),
+                        isShared = entry.isDirectory && entry.path.trimEnd('/') in sharedPaths,
+                        size = if (entry.isDirectory) "" else formatBytes(entry.sizeBytes),
                         selected = entry.path in selected,
                     )
                 },

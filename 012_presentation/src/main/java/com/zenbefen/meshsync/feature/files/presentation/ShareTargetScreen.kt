@@ -131,7 +131,11 @@ fun ShareTargetScreen(state: ShareTargetState, onAction: (ShareTargetAction) -> 
 @Preview
 @Composable
 private fun ShareTargetPreview() = SyncthingTheme(false) {
-    // Only itemCount is set, so the preview shows the subtitle while every other field keeps its
-    // default.
-    ShareTargetScreen(ShareTargetState(itemCount = 2), {})
+    // Two sample folders, one paused; itemCount shows the subtitle while every other field keeps
+    // its default.
+    val folders = listOf(
+        ShareFolderUi("a", "Photos", "/storage/emulated/0/Photos", false),
+        ShareFolderUi("b", "Documents", "/storage/emulated/0/Documents", true),
+    )
+    ShareTargetScreen(ShareTargetState(2, folders), {})
 }

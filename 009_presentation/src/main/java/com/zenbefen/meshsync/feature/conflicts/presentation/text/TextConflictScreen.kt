@@ -495,7 +495,7 @@ private fun Modifier.diffFrame(isTop: Boolean, isBottom: Boolean): Modifier {
     // The colors are read here because the drawBehind lambda is not composable, so it uses the
     // captured value.
     val c = NgTheme.colors
-    return this.drawBehind {
+    return this.fillMaxWidth().drawBehind {
         val stroke = 1.dp.toPx()
         drawLine(c.lineStrong, Offset(stroke / 2, 0f), Offset(stroke / 2, size.height), strokeWidth = stroke)
         drawLine(

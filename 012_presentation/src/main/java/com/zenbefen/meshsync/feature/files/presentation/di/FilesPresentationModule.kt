@@ -7,7 +7,7 @@ package com.zenbefen.meshsync.feature.files.presentation.di
 import com.zenbefen.meshsync.feature.files.domain.IncomingShareInbox
 import com.zenbefen.meshsync.feature.files.presentation.FilesViewModel
 import com.zenbefen.meshsync.feature.files.presentation.ShareTargetViewModel
-import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.core.module.dsl.viewModel
 import org.koin.dsl.module
 
 val filesPresentationModule = module {

@@ -24,7 +24,7 @@ internal object Res {
   /**
    * Empty holder objects that the generated accessors attach to.
    */
-  internal object string
+  object string
 
   object drawable
 
