@@ -201,10 +201,10 @@ private fun AppNavHost(navController: NavHostController = rememberNavController(
         composable<FilesRoute> {
             FilesRoot(
                 onBack = { navController.navigateUp() },
-                onShareFolder = { path -> navController.navigate(AddFolderRoute(path = path)) },
+                onSyncFolder = { path -> navController.navigate(AddFolderRoute(path = path)) },
             )
         }
-        composable<ShareTargetRoute> { ShareTargetRoot(onBack = { navController.navigateUp() }) }
+        composable<ShareTargetRoute> { ShareTargetRoot(onExit = { navController.navigateUp() }) }
         composable<IgnoreRoute> { entry ->
             val route = entry.toRoute<IgnoreRoute>()
             // The folder id comes from the typed route arguments, so the ignore screen is keyed to

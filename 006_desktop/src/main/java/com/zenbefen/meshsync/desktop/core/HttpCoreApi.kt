@@ -1,6 +1,7 @@
 /*
- * Talks to the running core over HTTP at the configured loopback base URL. isHealthy polls an
- * unauthenticated endpoint and turns every I/O failure into false. requestShutdown authenticates
+ * Talks to the running core over HTTP at the configured loopback base URL. isHealthy polls the
+ * ping endpoint with the API key (cores such as Debian's 1.19 have no unauthenticated health
+ * endpoint) and turns every I/O failure into false. requestShutdown authenticates
  * with the API key and reports failure by throwing.
  */
 package com.zenbefen.meshsync.desktop.core
@@ -14,9 +15,10 @@ class HttpCoreApi(private val config: DesktopCoreConfig) : CoreApi {
 
     override fun isHealthy(): Boolean {
         return try {
-            val connection = URI.create(config.baseUrl + "/rest/noauth/health")
+            val connection = URI.create(config.baseUrl + "/rest/system/ping")
                 .toURL()
                 .openConnection() as HttpURLConnection
+            connection.setRequestProperty("X-API-Key", config.apiKey)
             connection.connectTimeout = 1_000
             connection.readTimeout = 1_000
             try {

@@ -101,11 +101,12 @@ internal fun DeviceConfigDto.toDevice(
     val devName = name.ifBlank { DeviceId(deviceId).short }
     // The order of the branches matters. Paused wins first. A missing connection counts as
     // disconnected. Only then does completion below 100 mean SYNCING, for example 87.5. A
-    // connected device with null completion is CONNECTED.
+    // connected device with null completion, or with nothing left to send (the core reports 0 %
+    // for a device that shares no folder), is CONNECTED.
     val status = when {
         paused -> DeviceStatus.PAUSED
         connection?.connected != true -> DeviceStatus.DISCONNECTED
-        percent != null && percent < 100.0 -> DeviceStatus.SYNCING
+        percent != null && percent < 100.0 && completion.needBytes > 0 -> DeviceStatus.SYNCING
         else -> DeviceStatus.CONNECTED
     }
     return Device(

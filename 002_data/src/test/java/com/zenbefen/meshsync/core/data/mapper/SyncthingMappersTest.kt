@@ -32,10 +32,10 @@ class SyncthingMappersTest {
 
     @Test
     fun deviceStatusFollowsPauseConnectionAndCompletion() {
-        fun status(paused: Boolean, connected: Boolean?, completion: Double?) =
+        fun status(paused: Boolean, connected: Boolean?, completion: Double?, needBytes: Long = 1) =
             DeviceConfigDto(id, paused = paused).toDevice(
                 connection = connected?.let { ConnectionDto(connected = it) },
-                completion = completion?.let { CompletionDto(completion = it) },
+                completion = completion?.let { CompletionDto(completion = it, needBytes = needBytes) },
                 stats = null,
                 folderIds = emptyList(),
             ).status
@@ -43,6 +43,8 @@ class SyncthingMappersTest {
         assertEquals(DeviceStatus.DISCONNECTED, status(false, null, null))
         assertEquals(DeviceStatus.SYNCING, status(false, true, 87.5))
         assertEquals(DeviceStatus.CONNECTED, status(false, true, null))
+        // The core reports 0 % with nothing to send for a device that shares no folder.
+        assertEquals(DeviceStatus.CONNECTED, status(false, true, 0.0, needBytes = 0))
         assertEquals("AAAAAAA", DeviceConfigDto(id).toDevice(null, null, null, emptyList()).name)
     }
 

@@ -18,7 +18,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -34,7 +33,9 @@ class FilesViewModelTest {
 
     private fun vm() = FilesViewModel(tmp.path, repository, OkioFileManager(FileSystem.SYSTEM), SavedStateHandle())
 
-    private fun test(block: suspend FilesViewModel.() -> Unit) = runBlocking(Dispatchers.Main) { vm().block() }
+    /** Makes the files with [setUp], then starts the view model on them. */
+    private fun test(setUp: () -> Unit, block: suspend FilesViewModel.() -> Unit) =
+        runBlocking(Dispatchers.Main) { setUp(); vm().block() }
 
     private suspend fun FilesViewModel.await(predicate: (FilesState) -> Boolean) =
         withTimeout(30_000) { state.first { !it.isLoading && predicate(it) } }
@@ -45,7 +46,7 @@ class FilesViewModelTest {
     private fun dir(name: String) = File(tmp, name).apply { mkdirs() }
     private fun file(name: String, text: String = "x") = File(tmp, name).writeText(text)
 
-    private suspend fun FilesViewModel.dialog(open: FilesAction, name: String) {
+    private fun FilesViewModel.dialog(open: FilesAction, name: String) {
         onAction(open)
         onAction(FilesAction.OnDialogTextChange(name))
         onAction(FilesAction.OnConfirmDialog)
@@ -54,10 +55,11 @@ class FilesViewModelTest {
     private suspend fun <T> Flow<T>.next(): T = withTimeout(30_000) { first() }
 
     @Test
-    fun listsFoldersFirstOpensAFolderAndBackClearsSelectionDialogThenGoesUpAndExits() = test {
+    fun listsFoldersFirstOpensAFolderAndBackClearsSelectionDialogThenGoesUpAndExits() = test({
         dir("sub")
         file("sub/inner.txt")
         file("a.txt", "abc")
+    }) {
         val root = await { it.entries.isNotEmpty() }
         assertEquals(listOf("sub", "a.txt"), root.names())
         assertEquals(listOf("", "3 B"), root.entries.map { it.size })
@@ -81,7 +83,7 @@ class FilesViewModelTest {
     }
 
     @Test
-    fun newFolderIsCreatedAndAnInvalidOrExistingNameIsReported() = test {
+    fun newFolderIsCreatedAndAnInvalidOrExistingNameIsReported() = test({}) {
         await { true }
         dialog(FilesAction.OnNewFolderClick, "Photos")
         assertEquals(listOf("Photos"), await { it.dialog == null && it.entries.isNotEmpty() }.names())
@@ -98,9 +100,10 @@ class FilesViewModelTest {
     }
 
     @Test
-    fun renameOneItemAndAClashIsReported() = test {
+    fun renameOneItemAndAClashIsReported() = test({
         file("a.txt", "a")
         file("b.txt")
+    }) {
         await { it.entries.size == 2 }
         onAction(FilesAction.OnEntryLongClick(path("a.txt")))
         assertTrue(state.value.canRename)
@@ -115,11 +118,12 @@ class FilesViewModelTest {
     }
 
     @Test
-    fun deleteAsksForConfirmationThenRemovesTheSelection() = test {
+    fun deleteAsksForConfirmationThenRemovesTheSelection() = test({
         dir("d")
         file("d/f.txt")
         file("g.txt")
         file("keep.txt")
+    }) {
         await { it.entries.size == 3 }
         onAction(FilesAction.OnEntryLongClick(path("d")))
         onAction(FilesAction.OnEntryLongClick(path("g.txt")))
@@ -132,11 +136,12 @@ class FilesViewModelTest {
     }
 
     @Test
-    fun copyAndCutThenPasteAndAFolderIntoItselfIsRefused() = test {
+    fun copyAndCutThenPasteAndAFolderIntoItselfIsRefused() = test({
         dir("src")
         file("src/a.txt", "new")
         dir("dst")
         file("dst/a.txt", "old")
+    }) {
         await { it.entries.size == 2 }
 
         // A copied file keeps the clipboard; its clashing name gets a unique one.
@@ -178,10 +183,11 @@ class FilesViewModelTest {
     }
 
     @Test
-    fun aFolderNotYetSyncedEmitsItsPathAndSelectedFilesAreShared() = test {
+    fun aFolderNotYetSyncedEmitsItsPathAndSelectedFilesAreShared() = test({
         dir("shared")
         dir("plain")
         file("f.txt")
+    }) {
         assertEquals(Result.Success(Unit), repository.addFolder("files-shared", "Shared", path("shared"), FolderType.SEND_RECEIVE, emptyList()))
         val marked = await { s -> s.entries.any { it.isShared } }
         assertEquals(listOf("shared"), marked.entries.filter { it.isShared }.map { it.name })

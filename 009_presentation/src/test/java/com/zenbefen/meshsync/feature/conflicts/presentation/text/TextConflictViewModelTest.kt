@@ -63,10 +63,10 @@ class TextConflictViewModelTest {
     private val repository get() = koin.get<ConflictRepository>()
 
     /** A folder [id] on the core holding notes.txt and its conflict copy; returns its directory. */
-    private fun folder(id: String): File = runBlocking {
+    private fun folder(id: String, current: String = CURRENT_TEXT, copy: String = COPY_TEXT): File = runBlocking {
         val dir = Files.createTempDirectory("meshsync-text").toFile()
-        File(dir, "notes.txt").writeText(CURRENT_TEXT)
-        File(dir, COPY).writeText(COPY_TEXT)
+        File(dir, "notes.txt").writeText(current)
+        File(dir, COPY).writeText(copy)
         val syncthing = koin.get<SyncthingRepository>()
         assertEquals(Result.Success(Unit), syncthing.addFolder(id, id, dir.path, FolderType.SEND_RECEIVE, emptyList()))
         syncthing.awaitOverview { o -> o.folders.any { it.id == id } }
@@ -75,7 +75,7 @@ class TextConflictViewModelTest {
 
     private suspend fun open(id: String): TextConflictViewModel =
         TextConflictViewModel("$id:$COPY", repository, SavedStateHandle()).also { viewModel ->
-            withTimeout(30_000) { viewModel.state.first { it.phase == ResolverPhase.READY } }
+            withTimeout(30_000) { viewModel.state.first { it.phase == ResolverPhase.READY && it.blocks.isNotEmpty() } }
         }
 
     private suspend fun TextConflictViewModel.await(predicate: (TextConflictState) -> Boolean) =
@@ -128,6 +128,21 @@ class TextConflictViewModelTest {
         viewModel.onAction(TextConflictAction.OnPickAll(Pick.FIRST))
         assertEquals(listOf("a", "b", "c", "d", "e"), viewModel.resultText.map { it.first })
         assertTrue(viewModel.state.value.canFinish)
+        dir.deleteRecursively()
+    }
+
+    @Test
+    fun longUnchangedRunsAreFoldedUntilUnfolded() = runBlocking<Unit> {
+        val common = (1..20).joinToString("") { "line $it\n" }
+        val dir = folder("fold", common + "mine\n", common + "theirs\n")
+        val viewModel = open("fold")
+        // A leading run keeps only the 3 lines next to the hunk.
+        val folded = viewModel.state.value.blocks.first() as DiffBlockUi.Context
+        assertEquals(Triple(0, 17, listOf(18, 19, 20)), Triple(folded.head.size, folded.hiddenCount, folded.tail.map { it.number }))
+
+        viewModel.onAction(TextConflictAction.OnExpandContext(folded.blockIndex))
+        val unfolded = viewModel.state.value.blocks.first() as DiffBlockUi.Context
+        assertEquals(20 to 0, unfolded.head.size to unfolded.hiddenCount)
         dir.deleteRecursively()
     }
 
