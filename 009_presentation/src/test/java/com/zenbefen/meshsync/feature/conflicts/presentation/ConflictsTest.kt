@@ -71,6 +71,7 @@ class ConflictsTest {
         @JvmStatic
         @AfterAll
         fun stopCore() {
+            koin.close() // the shared module vals keep their singles until their Koin is closed
             scope.cancel()
             core.close()
         }

@@ -55,6 +55,7 @@ class TextConflictViewModelTest {
         @JvmStatic
         @AfterAll
         fun stopCore() {
+            koin.close() // the shared module vals keep their singles until their Koin is closed
             scope.cancel()
             core.close()
         }
