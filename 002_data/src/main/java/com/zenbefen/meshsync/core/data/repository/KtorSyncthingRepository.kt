@@ -1,7 +1,7 @@
 /*
  * Keeps one shared SyncOverview up to date from a Syncthing instance and wraps its REST calls for
- * the rest of the app. An init coroutine follows the core's state and, while the core runs, runs
- * a loop that does three things each round: runs the permissions migrator, rebuilds the snapshot, and waits on the next
+ * the rest of the app. While the core runs, an init coroutine runs a loop that does three
+ * things each round: runs the permissions migrator, rebuilds the snapshot, and waits on the next
  * batch of events. Every mutation follows the same path: it sends its REST call and, on success,
  * runs the same mutex-guarded rebuild. Detail reads such as ignore patterns, file info, pending
  * files and errors go straight to the API and never touch the shared flow.

@@ -307,7 +307,7 @@ internal class TextConflictViewModel(
                     val secondLines = if (currentFirst) block.copy else block.current
                     val pick = picked[block.index]
 
-                    // marker is the 1-based hunk label shown to the user.
+                    // number is the 1-based hunk label shown to the user.
                     diffBlocks.add(
                         DiffBlockUi.Hunk(
                             hunkIndex = block.index,

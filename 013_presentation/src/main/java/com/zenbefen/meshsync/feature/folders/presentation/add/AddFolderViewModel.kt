@@ -45,7 +45,8 @@ class AddFolderViewModel(
     /**
      * Each field takes the first non-null of saved value, offer, then initial path. For example,
      * with nothing saved, an offer labelled "Photos" and no initial path, label is "Photos" and
-     * path is "<defaultRoot>/Photos".
+     * path is "<defaultRoot>/Photos". isOffer is true only when an offer exists, and nothing
+     * in this class changes it later.
      */
     private val _state = MutableStateFlow(
         AddFolderState(
@@ -57,6 +58,7 @@ class AddFolderViewModel(
                 ?: initialPath
                 ?: offer?.label?.suggestedPath()
                 ?: "",
+            isOffer = offer != null,
             coreState = core.state.value,
         )
     )

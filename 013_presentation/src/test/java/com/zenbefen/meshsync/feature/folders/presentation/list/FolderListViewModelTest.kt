@@ -79,6 +79,7 @@ class FolderListViewModelTest : CoreTest() {
         assertFalse(a.rest("GET", "/rest/config/devices/${b.deviceId.value}").contains("\"shared\""))
         val add = AddFolderViewModel(FolderOffer("shared", "Shared", b.deviceId.value), null, tempDir().path, repo, FakeCore(), SavedStateHandle())
         assertEquals(listOf(DeviceChoiceUi(b.deviceId.value, "bee", true)), add.state.await { it.devices.isNotEmpty() }.devices)
+        assertTrue(add.state.value.isOffer)
         add.onAction(AddFolderAction.OnSave)
         vm.state.await { s -> s.folders.map { it.id } == listOf("shared") }
     }
