@@ -63,9 +63,6 @@ import java.awt.Desktop
 import java.awt.desktop.AppReopenedListener
 import java.util.Locale
 import javax.imageio.ImageIO
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.delay
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.jetbrains.compose.resources.getString
 import org.jetbrains.compose.resources.stringResource
