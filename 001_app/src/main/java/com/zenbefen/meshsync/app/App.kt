@@ -88,7 +88,7 @@ fun App(platformActions: PlatformActions, darkTheme: Boolean) {
 }
 
 @Composable
-private fun AppNavHost(navController: NavHostController = rememberNavController()) {
+internal fun AppNavHost(navController: NavHostController = rememberNavController()) {
     val core = koinInject<SyncthingCore>()
     val preferences = koinInject<AppPreferences>()
     // Start on Home once onboarding is done, otherwise on onboarding.
@@ -262,13 +262,6 @@ private fun ReleaseNotesPopup(preferences: AppPreferences) {
             },
         )
     }
-}
-
-/**
- * Root content of the app: hosts the navigation graph.
- */
-internal val appRootContent: @Composable () -> Unit = {
-    AppNavHost()
 }
 
 /** Routes of the top-level tabs, in tab order. */

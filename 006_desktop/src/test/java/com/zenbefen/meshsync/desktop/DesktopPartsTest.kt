@@ -31,7 +31,9 @@ class DesktopPartsTest {
         while (synchronized(this) { shown } == 0 && System.currentTimeMillis() < deadline) Thread.sleep(20)
         assertEquals(1, synchronized(this) { shown })
         first.close()
-        assertTrue(SingleInstance(dir) {}.also { assertTrue(it.acquire()) }.let { it.close(); true })
+        val third = SingleInstance(dir) {}
+        assertTrue(third.acquire())
+        third.close()
     }
 
     @Test

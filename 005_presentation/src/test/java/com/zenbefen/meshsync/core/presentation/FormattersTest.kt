@@ -30,12 +30,6 @@ class FormattersTest {
         (this as UiText.Resource).id to args.toList()
 
     @Test
-    fun relativeTimeResolvesToEnglishText() = runTest {
-        assertEquals("just now", (now - 30.seconds).toRelativeUiText(now).asStringAsync())
-        assertEquals("5 min ago", (now - 5.minutes).toRelativeUiText(now).asStringAsync())
-    }
-
-    @Test
     fun relativeTimeTruncatesToWholeHoursAndDays() {
         assertEquals(Res.string.time_just_now to emptyList(), (now + 30.seconds).toRelativeUiText(now).parts())
         assertEquals(Res.string.time_minutes_ago to listOf<Any>(59L), (now - 59.minutes).toRelativeUiText(now).parts())

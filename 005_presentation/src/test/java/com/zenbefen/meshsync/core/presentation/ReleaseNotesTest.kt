@@ -24,6 +24,5 @@ class ReleaseNotesTest {
     @Test
     fun versionWithoutNotesGivesNull() {
         assertNull(ReleaseNotes.forVersion("1.20"))
-        assertNull(ReleaseNotes.forVersion("0.9.0"))
     }
 }

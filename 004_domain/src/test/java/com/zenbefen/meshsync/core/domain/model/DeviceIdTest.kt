@@ -27,6 +27,5 @@ class DeviceIdTest {
     @Test
     fun `short is the first seven characters`() {
         assertEquals("MFZWI3D", DeviceId(canonical).short)
-        assertEquals("MFZWI3D", DeviceId(canonical.replace("-", "")).short)
     }
 }

@@ -1,8 +1,9 @@
 /*
- * Draws one row of the file list inside a lazy list. The row is colored from the entry's selected
- * flag, reports that flag to accessibility services, and sends taps and long-presses to the action
- * callback with the entry's path. Folders show a folder icon, marked when shared, and files show a
- * generic icon. The name and an optional size follow.
+ * Draws one row of the file list inside a lazy list. Each invoke looks up the entry by index,
+ * colors the row from its selected flag, and sends taps and long-presses to the action callback
+ * with the entry's path. The semantics and click objects are remembered, keyed on the entry and
+ * callback, so they are rebuilt only when those change. Folders show a folder icon, marked when
+ * shared, and files show a generic icon. The name and an optional size follow.
  */
 package com.zenbefen.meshsync.feature.files.presentation
 
@@ -15,13 +16,14 @@ import androidx.compose.foundation.layout.defaultMinSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.semantics.Role
-import androidx.compose.ui.semantics.selected
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
@@ -35,13 +37,21 @@ import com.zenbefen.meshsync.feature.files.presentation.resources.files_folder_s
 
 import org.jetbrains.compose.resources.stringResource
 
-@Composable
-fun FileEntryRow(
-    entry: FileEntryUi,
-    colors: NgColors,
-    onAction: (FilesAction) -> Unit,
+/**
+ * Items is the list that indexes are resolved against, and an index outside it makes the lookup
+ * throw.
+ */
+class FileEntryItem(
+    private val items: List<FileEntryUi>,
+    private val colors: NgColors,
+    private val onAction: (FilesAction) -> Unit,
 ) {
-    run {
+    @Composable
+    operator fun invoke(
+        scope: LazyItemScope,
+        index: Int,
+    ) {
+        val entry = items[index]
         // This label is used only as the spoken description of shared folders.
         val syncedLabel = stringResource(Res.string.files_folder_synced)
 
@@ -59,11 +69,11 @@ fun FileEntryRow(
                     1.dp,
                     if (entry.selected) colors.cyanEdge else colors.line,
                 )
-                .semantics { selected = entry.selected }
+                .semantics(properties = remember(entry) { FileEntrySelectedSemantics(entry) })
                 .combinedClickable(
                     role = Role.Button,
-                    onClick = { onAction(FilesAction.OnEntryClick(entry.path)) },
-                    onLongClick = { onAction(FilesAction.OnEntryLongClick(entry.path)) },
+                    onClick = remember(onAction, entry) { FileEntryClickAction(onAction, entry) },
+                    onLongClick = remember(onAction, entry) { FileEntryLongClickAction(onAction, entry) },
                 )
                 .padding(horizontal = 12.dp, vertical = 8.dp)
 

@@ -164,7 +164,11 @@ fun FilesScreen(state: FilesState, onAction: (FilesAction) -> Unit) {
         ) {
             // Rows are keyed by path, so rows keep their identity when entries change. LazyColumn
             // requires these keys to be unique, so two entries with the same path would fail.
-            items(state.entries, key = { it.path }) { entry -> FileEntryRow(entry, colors, onAction) }
+            items(
+                count = state.entries.size,
+                key = FilesItemKey({ it.path }, state.entries),
+                contentType = FilesItemContentType(NullContentType, state.entries),
+            ) { index -> FileEntryItem(state.entries, colors, onAction)(this, index) }
         }
     }
 }
@@ -293,20 +297,13 @@ private fun DialogPanel(dialog: FilesDialog, onAction: (FilesAction) -> Unit) {
 }
 
 /**
- * The preview renders a fixed FilesState with a no-op action handler inside SyncthingTheme,
- * since NgTheme.colors and NgTheme.type are read from the theme. No device or file access is
- * needed.
+ * The preview renders a default FilesState with a no-op action handler inside SyncthingTheme,
+ * since NgTheme.colors and NgTheme.type are read from the theme.
  */
 @Preview
 @Composable
 private fun FilesScreenPreview() {
-    // Covers a shared folder, a selected folder and a sized file, so each look appears at once.
-    val entries = listOf(
-        FileEntryUi("/storage/emulated/0/DCIM", "DCIM", true, true, "", false),
-        FileEntryUi("/storage/emulated/0/Documents", "Documents", true, false, "", true),
-        FileEntryUi("/storage/emulated/0/notes.txt", "notes.txt", false, false, "4,2 KB", false),
-    )
     SyncthingTheme {
-        FilesScreen(state = FilesState("/storage/emulated/0", "/storage/emulated/0", entries, false), onAction = {})
+        FilesScreen(state = FilesState(), onAction = {})
     }
 }

@@ -131,11 +131,7 @@ fun ShareTargetScreen(state: ShareTargetState, onAction: (ShareTargetAction) -> 
 @Preview
 @Composable
 private fun ShareTargetPreview() = SyncthingTheme(false) {
-    // Two sample folders, one paused; itemCount shows the subtitle while every other field keeps
-    // its default.
-    val folders = listOf(
-        ShareFolderUi("a", "Photos", "/storage/emulated/0/Photos", false),
-        ShareFolderUi("b", "Documents", "/storage/emulated/0/Documents", true),
-    )
-    ShareTargetScreen(ShareTargetState(2, folders), {})
+    // Only itemCount is set, so the preview shows the subtitle while every other field keeps its
+    // default.
+    ShareTargetScreen(ShareTargetState(itemCount = 2), {})
 }

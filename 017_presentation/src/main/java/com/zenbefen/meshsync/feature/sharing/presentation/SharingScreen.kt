@@ -52,7 +52,6 @@ import com.zenbefen.meshsync.core.designsystem.theme.SyncthingTheme
 import com.zenbefen.meshsync.core.domain.model.CoreState
 import com.zenbefen.meshsync.core.domain.model.DeviceStatus
 import com.zenbefen.meshsync.core.presentation.CoreStatusCallout
-import com.zenbefen.meshsync.core.presentation.UiText
 import com.zenbefen.meshsync.core.presentation.label
 import com.zenbefen.meshsync.core.presentation.toSyncStatus
 import com.zenbefen.meshsync.feature.sharing.presentation.resources.Res
@@ -288,55 +287,9 @@ private fun tops(count: Int, total: Dp, node: Dp): List<Dp> {
     return List(count) { i -> slot * i + (slot - node) / 2 }
 }
 
-/*
- * Orders indexed devices by whether each id equals the state's selectedId; since false sorts
- * before true, an ascending sort puts the match last.
- */
-internal class SelectedFirstComparator(
-	private val state: SharingState,
-) : Comparator<IndexedValue<ShareDeviceUi>> {
-
-	/**
-	 * The index is ignored, so unselected devices compare equal and keep their order in a stable
-	 * sort.
-	 */
-	override fun compare(
-		a: IndexedValue<ShareDeviceUi>,
-		b: IndexedValue<ShareDeviceUi>,
-	): Int =
-		compareValues(
-			a.value.id == state.selectedId,
-			b.value.id == state.selectedId,
-		)
-}
-
 /**
- * Renders SharingScreen in the IDE preview with a running core, three devices in different
- * statuses, three folders and a share map, so the layout can be checked without live data.
+ * The preview draws only the theme, with empty content.
  */
-@Preview(name = "Compartilhamento (dark)", showBackground = true, showSystemUi = true)
+@Preview
 @Composable
-private fun SharingScreenPreview() = SyncthingTheme {
-	// With selectedId "n", links gives folder ids f and d, so selectedFolders yields Fotos da
-	// câmera and Documentos; the two trailing empty lambdas do nothing when called.
-	SharingScreen(
-		SharingState(
-			coreState = CoreState.Running,
-			devices = listOf(
-				ShareDeviceUi("n", "Notebook da Ana", DeviceStatus.CONNECTED),
-				ShareDeviceUi("p", "PC escritório", DeviceStatus.SYNCING),
-				ShareDeviceUi("t", "Tablet da sala", DeviceStatus.DISCONNECTED),
-			),
-			folders = listOf(
-				ShareFolderUi("f", "Fotos da câmera", 2),
-				ShareFolderUi("d", "Documentos", 3),
-				ShareFolderUi("m", "Músicas", 1),
-			),
-			links = mapOf("n" to setOf("f", "d"), "p" to setOf("f", "d"), "t" to setOf("d", "m")),
-			selectedId = "n",
-			selectedNote = UiText.DynamicString("Recebe e envia mudanças agora mesmo."),
-		),
-		{},
-		{},
-	)
-}
+private fun SharingScreenPreview() = SyncthingTheme { }

@@ -465,13 +465,3 @@ private fun AddDeviceScreenPreview() {
         )
     }
 }
-
-// Sample content showing the add-device screen with a prefilled device ID.
-internal val addDeviceScreenSampleContent: @Composable () -> Unit = {
-    AddDeviceScreen(
-        state = AddDeviceState(
-            deviceIdInput = "MFZWI3D-BONSGYC-YLTMRWG-C43ENR5-QXGZDMM-FZWI3DP-BONSGYY-LTMRWAD",
-        ),
-        onAction = { },
-    )
-}

@@ -264,46 +264,23 @@ fun AddFolderScreen(
 }
 
 /**
- * Preview of a new folder while the core is still starting, in the light theme, with actions
- * ignored: the label and path are valid, but coreState Starting makes canSave false.
+ * Preview showing the default AddFolderState in the light theme, with actions ignored.
  */
 @Preview
 @Composable
 private fun AddFolderCoreStartingPreview() {
     SyncthingTheme(darkTheme = false) {
-        val state = AddFolderState(
-            label = "Sync",
-            path = "/storage/emulated/0/Sync",
-            coreState = CoreState.Starting
-        )
-        AddFolderScreen(state = state, onAction = {})
+        AddFolderScreen(state = AddFolderState(), onAction = {})
     }
 }
 
 /**
- * Preview with devices to share with: the default Running state with one of two devices selected,
- * so canSave is true.
+ * Also renders the default AddFolderState, so its content matches the preview above.
  */
 @Preview
 @Composable
 private fun AddFolderScreenPreview() {
     SyncthingTheme(darkTheme = false) {
-        val state = AddFolderState(
-            label = "Documentos",
-            path = "/storage/emulated/0/Documentos",
-            devices = listOf(
-                DeviceChoiceUi(
-                    id = "n",
-                    name = "Notebook da Clara",
-                    checked = true
-                ),
-                DeviceChoiceUi(
-                    id = "p",
-                    name = "PC escritório",
-                    checked = false
-                )
-            )
-        )
-        AddFolderScreen(state = state, onAction = {})
+        AddFolderScreen(state = AddFolderState(), onAction = {})
     }
 }

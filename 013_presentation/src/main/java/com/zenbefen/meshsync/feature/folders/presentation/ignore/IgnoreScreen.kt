@@ -424,50 +424,42 @@ private val helpItems: List<Pair<String, StringResource>> = listOf(
 )
 
 /**
- * Preview of the READY phase in the simple editor for the folder "Documentos": the text holds a
- * newline-separated pattern list that includes a (?i) prefixed line and only "*.tmp" is saved, so
- * it shows the presets, the rule list, the kind labels and the save bar with the unsaved note.
+ * Preview of the READY phase with two rules, so it shows the rule list, the kind labels and the
+ * save bar.
  */
 @Preview
 @Composable
 private fun IgnoreScreenPreview() {
     SyncthingTheme {
         IgnoreScreen(
-            IgnoreState(
-                IgnorePhase.READY,
-                "Documentos",
-                false,
-                "*.tmp\n*.temp\n~$*\nrascunhos\n(?i)backup*",
-                "*.tmp",
+            state = IgnoreState(
+                folderLabel = "Photos",
+                phase = IgnorePhase.READY,
+                text = "*.tmp\n.Trash-1000",
             ),
-            {},
+            onAction = {},
         )
     }
 }
 
 /**
- * Preview of the advanced editor with trimIndent text that mixes a // comment line, a ! line and a
- * (?d) prefixed line. The text differs from the saved "*.tmp", so isDirty is true and it shows an
- * enabled Save button and the unsaved note.
+ * Preview of the advanced editor with two lines of text. Because isDirty is true, it shows an
+ * enabled Save button and the unsaved note, as long as the default state has no error and is not
+ * saving.
  */
 @Preview
 @Composable
 private fun IgnoreScreenAdvancedPreview() {
     SyncthingTheme {
         IgnoreScreen(
-            IgnoreState(
-                IgnorePhase.READY,
-                "Documentos",
-                true,
-                """
-                    // fotos
-                    *.tmp
-                    !importante.tmp
-                    (?d).DS_Store
-                """.trimIndent(),
-                "*.tmp",
+            state = IgnoreState(
+                folderLabel = "Photos",
+                phase = IgnorePhase.READY,
+                advanced = true,
+                text = "// comment\n/Thumbs.db",
+                savedText = "",
             ),
-            {},
+            onAction = {},
         )
     }
 }

@@ -233,31 +233,22 @@ private fun Detail(label: String, value: String) {
 
 /**
  * The preview folder has an ERROR badge, one per-file error, no loading and no load failure, so
- * ErrorsSection takes the list branch. Its progress of 0.99 shows the progress line, and with zero
- * conflicts the conflicts button is hidden.
+ * ErrorsSection takes the list branch. Its null progress hides the progress line, and with zero
+ * conflicts the conflicts button is hidden as well.
  */
 @Preview
 @Composable
 private fun FolderDetailDialogPreview() = SyncthingTheme {
     FolderDetailDialog(
-        FolderDetailUi(
+        detail = FolderDetailUi(
             folder = FolderUi(
-                "docs",
-                "Life Vault",
-                "631 MB",
-                FolderBadge(FolderBadgeKind.ERROR, Tone.Error),
-                0.99f,
-                "99%",
-                "12.7 KB",
-                listOf("N", "A"),
-                UiText.DynamicString("Com 2 aparelhos"),
-                0,
-                "/storage/emulated/0/Life Vault",
-                listOf("nucbox", "Lia\u2019s Macbook"),
+                id = "fid", badge = FolderBadge(FolderBadgeKind.ERROR, Tone.Error),
+                label = "Photos", path = "/data/sync/photos", size = "5 files", deviceNames = listOf("TestPhone"), progress = null,
+                percentText = null, remainingText = null, deviceInitials = listOf("T"), devicesLine = UiText.DynamicString("TestPhone"), conflicts = 0,
             ),
-            isLoadingErrors = false,
-            errors = listOf(FolderErrorUi(".obsidian/workspace.json", "permission denied")),
+            errors = listOf(FolderErrorUi("a.jpg", "permission denied")),
+            isLoadingErrors = false, errorsTruncated = false, loadError = null,
         ),
-        {},
+        onAction = {},
     )
 }

@@ -35,7 +35,6 @@ import com.zenbefen.meshsync.core.designsystem.theme.NgTheme
 import com.zenbefen.meshsync.core.designsystem.theme.SyncthingTheme
 import com.zenbefen.meshsync.core.domain.model.CoreState
 import com.zenbefen.meshsync.core.presentation.CoreStatusCallout
-import com.zenbefen.meshsync.core.presentation.UiText
 import com.zenbefen.meshsync.feature.folders.presentation.resources.Res
 import com.zenbefen.meshsync.feature.folders.presentation.resources.folders_add
 import com.zenbefen.meshsync.feature.folders.presentation.resources.folders_badge_conflicts
@@ -355,58 +354,13 @@ fun FolderBadgeView(badge: FolderBadge) {
 }
 
 /**
- * Preview of a running core with loaded data and three folders (up to date, with conflicts and
- * syncing), with no-op callbacks.
+ * Preview with a default FolderListState and no-op callbacks. Which branch shows depends on that
+ * state's default coreState and isLoaded values.
  */
 @Preview
 @Composable
 private fun FolderListScreenPreview() {
     SyncthingTheme {
-        FolderListScreen(
-            FolderListState(
-                CoreState.Running,
-                true,
-                listOf(
-                    FolderUi(
-                        "f",
-                        "Fotos da câmera",
-                        "4,2 GB",
-                        FolderBadge(FolderBadgeKind.UP_TO_DATE, Tone.Ok),
-                        null,
-                        null,
-                        null,
-                        listOf("N", "P"),
-                        UiText.DynamicString("Com 2 aparelhos"),
-                        0,
-                    ),
-                    FolderUi(
-                        "d",
-                        "Documentos",
-                        "312 MB",
-                        FolderBadge(FolderBadgeKind.CONFLICTS, Tone.Warn, 2),
-                        null,
-                        null,
-                        null,
-                        listOf("N", "P", "T"),
-                        UiText.DynamicString("Com 3 aparelhos"),
-                        2,
-                    ),
-                    FolderUi(
-                        "b",
-                        "Backup do WhatsApp",
-                        "1,1 GB",
-                        FolderBadge(FolderBadgeKind.SYNCING, Tone.Info),
-                        0.64f,
-                        "64%",
-                        "410 MB",
-                        listOf("N"),
-                        UiText.DynamicString("Com 1 aparelho"),
-                        0,
-                    ),
-                ),
-            ),
-            {},
-            {},
-        )
+        FolderListScreen(state = FolderListState(), tabBar = {}, onAction = {})
     }
 }
