@@ -13,7 +13,6 @@ import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -162,13 +161,15 @@ fun FilesScreen(state: FilesState, onAction: (FilesAction) -> Unit) {
             modifier = Modifier.weight(1f),
             verticalArrangement = Arrangement.spacedBy(8.dp),
         ) {
+            // One row renderer for the whole list; each row looks its entry up by index.
+            val row = FileEntryItem(state.entries, colors, onAction)
             // Rows are keyed by path, so rows keep their identity when entries change. LazyColumn
             // requires these keys to be unique, so two entries with the same path would fail.
             items(
                 count = state.entries.size,
                 key = FilesItemKey({ it.path }, state.entries),
                 contentType = FilesItemContentType(NullContentType, state.entries),
-            ) { index -> FileEntryItem(state.entries, colors, onAction)(this, index) }
+            ) { index -> row(this, index) }
         }
     }
 }
