@@ -32,7 +32,7 @@ import kotlinx.coroutines.launch
  *
  * Path handling: until the user edits or picks a path (or one is given up front), the
  * path follows the name, resolved against [defaultRoot]. A given, edited or picked path
- * is kept, and remembered in the [SavedStateHandle].
+ * is kept. The path, followed or kept, is remembered in the [SavedStateHandle].
  */
 class AddFolderViewModel(
     private val offer: FolderOffer?,
@@ -108,6 +108,8 @@ class AddFolderViewModel(
         when (action) {
             is AddFolderAction.OnLabelChange -> {
                 savedStateHandle[KEY_LABEL] = action.value
+                // A path that follows the label is remembered too, so a restore brings it back.
+                if (!pathEdited) savedStateHandle[KEY_PATH] = action.value.suggestedPath()
                 // Editing the label clears any error and recomputes the path unless pathEdited is
                 // set. For example, label "My:Docs" with defaultRoot "/sdcard/" gives
                 // "/sdcard/My_Docs".

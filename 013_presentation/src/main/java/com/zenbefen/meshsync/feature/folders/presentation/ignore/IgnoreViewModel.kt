@@ -141,8 +141,9 @@ class IgnoreViewModel(
             // made while the save is running stay unsaved.
             when (val result = repository.setIgnorePatterns(folderId, current.lines)) {
                 is Result.Success -> {
-                    // Drops the draft so that the next load shows the repository's text.
-                    savedStateHandle.remove<String>(KEY_TEXT)
+                    // Drops the draft so that the next load shows the repository's text, unless
+                    // edits made during the save changed it.
+                    if (savedStateHandle.get<String>(KEY_TEXT) == current.text) savedStateHandle.remove<String>(KEY_TEXT)
                     _state.update { it.copy(savedText = current.text, isSaving = false) }
                     _events.send(IgnoreEvent.Saved)
                 }

@@ -17,7 +17,8 @@ class AddFolderViewModelTest : CoreTest() {
     fun saveCreatesTheFolderInTheCoreAndABlankLabelDisablesSave() = runBlocking<Unit> {
         val repo = repository()
         val root = tempDir()
-        val vm = AddFolderViewModel(null, null, root.path, repo, FakeCore(), SavedStateHandle())
+        val handle = SavedStateHandle()
+        val vm = AddFolderViewModel(null, null, root.path, repo, FakeCore(), handle)
 
         // A blank label leaves no path: the hint shows and Save does nothing.
         vm.onAction(AddFolderAction.OnLabelChange("  "))
@@ -28,6 +29,9 @@ class AddFolderViewModelTest : CoreTest() {
         // The path follows the label under the default root.
         vm.onAction(AddFolderAction.OnLabelChange("Docs"))
         assertEquals("${root.path}/Docs", vm.state.value.path)
+        // Recreated from the handle, the form brings back the followed path with the label.
+        val restored = AddFolderViewModel(null, null, root.path, repo, FakeCore(), handle)
+        assertEquals("Docs" to "${root.path}/Docs", restored.state.value.label to restored.state.value.path)
         assertTrue(vm.state.value.canSave)
         val saved = async { withTimeout(30_000) { vm.events.first() } }
         vm.onAction(AddFolderAction.OnSave)
