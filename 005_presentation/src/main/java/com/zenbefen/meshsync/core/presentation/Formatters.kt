@@ -23,7 +23,6 @@ import com.zenbefen.meshsync.core.presentation.resources.weekday_thursday
 import com.zenbefen.meshsync.core.presentation.resources.weekday_tuesday
 import com.zenbefen.meshsync.core.presentation.resources.weekday_wednesday
 
-import kotlin.math.abs
 import kotlin.math.roundToLong
 import kotlin.time.Clock
 import kotlin.time.Duration.Companion.days
@@ -83,7 +82,8 @@ fun Instant.toRelativeUiText(now: Instant = Clock.System.now()): UiText {
     val delta = now - this
     val minutes = delta.inWholeMinutes
     return when {
-        abs(minutes) < 1 -> UiText.Resource(Res.string.time_just_now)
+        // An instant ahead of now, such as a peer clock that runs fast, also reads as just now.
+        minutes < 1 -> UiText.Resource(Res.string.time_just_now)
         minutes < 60 -> UiText.Resource(Res.string.time_minutes_ago, minutes)
         // Whole minutes pick the branch, and the reported hours or days are truncated. For
         // example, 150 minutes gives 2 hours and 2000 minutes gives 1 day.

@@ -49,8 +49,8 @@ class ConflictScanner(private val fileSystem: FileSystem) {
         for (child in children) {
             val name = child.name
             // `.stfolder` is Syncthing's marker; `.stversions` holds parked old versions — neither
-            // should be walked. Every entry whose name starts with `.st` is skipped.
-            if (name.startsWith(".st")) continue
+            // should be walked. Other entries, even those whose name starts with `.st`, are.
+            if (name == ".stfolder" || name == ".stversions") continue
             // An entry that can't be stat'ed is skipped instead of aborting its siblings.
             val meta = try {
                 fileSystem.metadataOrNull(child)

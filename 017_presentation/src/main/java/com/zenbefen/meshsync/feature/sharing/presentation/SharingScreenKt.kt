@@ -1,6 +1,6 @@
 /*
  * Orders indexed devices by whether each id equals the state's selectedId; since false sorts
- * before true, an ascending sort puts the match last.
+ * before true, the match's flag is compared second, so an ascending sort puts it first.
  */
 package com.zenbefen.meshsync.feature.sharing.presentation
 
@@ -19,7 +19,7 @@ internal class SelectedFirstComparator(
 		b: IndexedValue<ShareDeviceUi>,
 	): Int =
 		compareValues(
-			a.value.id == state.selectedId,
 			b.value.id == state.selectedId,
+			a.value.id == state.selectedId,
 		)
 }
