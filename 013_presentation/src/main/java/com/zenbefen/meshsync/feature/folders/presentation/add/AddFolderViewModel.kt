@@ -108,8 +108,6 @@ class AddFolderViewModel(
         when (action) {
             is AddFolderAction.OnLabelChange -> {
                 savedStateHandle[KEY_LABEL] = action.value
-                // A path that follows the label is remembered too, so a restore brings it back.
-                if (!pathEdited) savedStateHandle[KEY_PATH] = action.value.suggestedPath()
                 // Editing the label clears any error and recomputes the path unless pathEdited is
                 // set. For example, label "My:Docs" with defaultRoot "/sdcard/" gives
                 // "/sdcard/My_Docs".
@@ -120,6 +118,8 @@ class AddFolderViewModel(
                         error = null,
                     )
                 }
+                // A path that follows the label is remembered too, so a restore brings it back.
+                if (!pathEdited) savedStateHandle[KEY_PATH] = _state.value.path
             }
             is AddFolderAction.OnPathChange -> {
                 // The flag is set in both the field and the handle, so auto-following stays off
