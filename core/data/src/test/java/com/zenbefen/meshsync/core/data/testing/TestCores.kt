@@ -1,8 +1,8 @@
 /*
- * Test helper shared through 002_data's test-jar: starts Debian's syncthing through
+ * Test helper shared through core/data's test-jar: starts Debian's syncthing through
  * stubs/syncthing in a temporary home on loopback, with free ports, and hands out what a test
  * needs to talk to it or to join two cores. Other modules take it as a test-scope dependency on
- * 002_data with type test-jar.
+ * core/data with type test-jar.
  */
 package com.zenbefen.meshsync.core.data.testing
 
