@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withTimeout
 
 /**
- * Real cores from 002's test helper, closed after each test. The view models run on
+ * Real cores from core/data's test helper, closed after each test. The view models run on
  * Dispatchers.Main, which is Swing's event thread here (kotlinx-coroutines-swing).
  */
 abstract class CoreTest {

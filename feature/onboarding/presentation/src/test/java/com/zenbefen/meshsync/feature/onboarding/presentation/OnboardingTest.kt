@@ -60,7 +60,7 @@ class OnboardingTest {
     }
 }
 
-/** In-memory preferences: the program's live in 006, which this module cannot depend on. */
+/** In-memory preferences: the program's live in desktop, which this module cannot depend on. */
 private class MemoryPreferences : AppPreferences {
     override val autoAcceptKnownFolders = MutableStateFlow(true)
     override val languageTag = MutableStateFlow<String?>(null)

@@ -95,7 +95,7 @@ private class RecordingCore : SyncthingCore {
     override fun restart() { calls += "restart" }
 }
 
-/** In-memory preferences: the program's live in 006, which this module cannot depend on. */
+/** In-memory preferences: the program's live in desktop, which this module cannot depend on. */
 private class MemoryPreferences : AppPreferences {
     override val autoAcceptKnownFolders = MutableStateFlow(true)
     override val languageTag = MutableStateFlow<String?>(null)
