@@ -39,7 +39,6 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
-import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
@@ -56,7 +55,6 @@ import com.zenbefen.meshsync.core.designsystem.components.NgActionBar
 import com.zenbefen.meshsync.core.designsystem.components.PanelTone
 import com.zenbefen.meshsync.core.designsystem.icons.NgIcons
 import com.zenbefen.meshsync.core.designsystem.theme.NgTheme
-import com.zenbefen.meshsync.core.designsystem.theme.SyncthingTheme
 import com.zenbefen.meshsync.feature.conflicts.presentation.common.BackToListBar
 import com.zenbefen.meshsync.feature.conflicts.presentation.common.HelperText
 import com.zenbefen.meshsync.feature.conflicts.presentation.common.ResolvedPanel
@@ -433,11 +431,4 @@ private fun keepHint(other: VersionUi) = if (other.isLocal) {
     stringResource(Res.string.binary_keep_mine_hint)
 } else {
     stringResource(Res.string.binary_keep_one_hint, other.author.asString())
-}
-
-@Preview
-@Composable
-private fun BinaryConflictScreenPreview() {
-    SyncthingTheme {
-    }
 }

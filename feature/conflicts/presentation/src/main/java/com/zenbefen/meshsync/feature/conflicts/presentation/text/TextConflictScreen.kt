@@ -834,7 +834,7 @@ private fun LazyListScope.resultItems(
     state: TextConflictState,
     onAction: (TextConflictAction) -> Unit,
 ) {
-    item(key = "result-top", content = ComposableSingletonsTextConflictScreenKt.frameTop)
+    item(key = "result-top", content = DiffFrameEdges.frameTop)
     // Keys come from line numbers, so numbers must be unique within result, because a lazy list
     // rejects duplicate keys.
     items(state.result, key = { "result-${it.number}" }) { line ->
@@ -857,7 +857,7 @@ private fun LazyListScope.resultItems(
             }
         }
     }
-    item(key = "result-bottom", content = ComposableSingletonsTextConflictScreenKt.frameBottom)
+    item(key = "result-bottom", content = DiffFrameEdges.frameBottom)
     // The edit row follows the bottom edge, so it sits outside the framed block.
     item(key = "edit") {
         ResultEditRow(onAction)
@@ -880,7 +880,7 @@ private fun ResultEditRow(onAction: (TextConflictAction) -> Unit) {
  * gets the same instances.
  */
 // List items drawing the top and bottom edges of the diff frame
-internal object ComposableSingletonsTextConflictScreenKt {
+internal object DiffFrameEdges {
     /**
      * The top padding here mirrors the bottom padding in frameBottom.
      */

@@ -1,8 +1,6 @@
 /*
  * Maps each conflict pick to a display tone; the when covers FIRST, SECOND and BOTH.
  */
-@file:JvmName("TextConflictStateKt")
-
 package com.zenbefen.meshsync.feature.conflicts.presentation.text
 
 import com.zenbefen.meshsync.core.designsystem.components.Tone
