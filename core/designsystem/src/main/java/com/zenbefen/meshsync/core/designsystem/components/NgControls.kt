@@ -100,8 +100,8 @@ fun RowScope.NgSegment(
     ) {
         // When unselected with the Accent tone, the text uses the plain text colour; every other
         // case, including a null tone, uses the tone's foreground colour.
-        val active = !selected && tone == Tone.Accent
-        val textColor = if (active) c.text else accent
+        val plainText = !selected && tone == Tone.Accent
+        val textColor = if (plainText) c.text else accent
         if (selected) {
             // The icon has no description because the label beside it already names the segment.
             Icon(NgIcons.check, contentDescription = null, modifier = Modifier.size(14.dp), tint = textColor)

@@ -54,7 +54,7 @@ fun NgFolderIcon(
                 // Nudged below the folder's center by a twelfth of its size.
                 modifier = Modifier
                     .size(size * 0.42f)
-                    .offset(y = size * 0.083333336f),
+                    .offset(y = size / 12),
                 tint = tint,
             )
         }

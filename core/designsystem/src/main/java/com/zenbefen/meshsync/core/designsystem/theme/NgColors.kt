@@ -72,7 +72,7 @@ data class NgColors(
     val theirsHighlight: Color get() = info.copy(alpha = 0.3f)
 
     /** Quieter body text — `text @ 0.7α`. */
-    val text_0d7: Color get() = text.copy(alpha = 0.7f)
+    val textSoft: Color get() = text.copy(alpha = 0.7f)
 
     /** Soft divider between stacked blocks — `line @ 0.6α`. */
     val hairlineSoft: Color get() = line.copy(alpha = 0.6f)

@@ -352,7 +352,7 @@ private fun ProgressPanelContent(
                         )
                     },
                 modifier = Modifier.weight(1f),
-                color = NgTheme.colors.text_0d7,
+                color = NgTheme.colors.textSoft,
                 style = NgTheme.type.h3,
             )
             // The badge follows the ready parameter, not the counts, so it can differ from what

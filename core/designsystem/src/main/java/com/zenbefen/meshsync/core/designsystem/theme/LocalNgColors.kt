@@ -1,5 +1,3 @@
-@file:JvmName("NgColorsKt")
-
 package com.zenbefen.meshsync.core.designsystem.theme
 
 import androidx.compose.runtime.ProvidableCompositionLocal
