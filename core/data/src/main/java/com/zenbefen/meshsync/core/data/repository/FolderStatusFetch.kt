@@ -12,11 +12,10 @@ internal suspend fun fetchFolderStatus(
     repository: KtorSyncthingRepository,
     folder: FolderConfigDto,
 ): Pair<String, FolderStatus> {
-    val id = folder.id
     // A failed request falls back to FolderStatus.Unknown instead of passing on the error, and the
     // mapping takes the paused flag from the folder's config.
     val status = repository.api.folderStatus(folder.id).getOrNull()
-        ?.let { it.toFolderStatus(folder.paused) }
+        ?.toFolderStatus(folder.paused)
         ?: FolderStatus.Unknown
-    return id to status
+    return folder.id to status
 }

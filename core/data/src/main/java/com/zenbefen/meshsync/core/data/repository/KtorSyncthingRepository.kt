@@ -384,7 +384,7 @@ class KtorSyncthingRepository(
         device: DeviceId,
         folderId: String,
     ): Result<List<PendingFile>, DataError.Remote> =
-        when (val r = api.remoteNeed(folderId, device.value, 500)) {
+        when (val r = api.remoteNeed(folderId, device.value, SyncthingRepository.PENDING_FILES_LIMIT)) {
             // `files` may be null — normalize to empty.
             is Result.Success -> Result.Success((r.data.files ?: emptyList()).map { it.toPendingFile() })
             is Result.Failure -> r
@@ -394,7 +394,7 @@ class KtorSyncthingRepository(
      * Only the returned page of errors is mapped; there is no further paging here.
      */
     override suspend fun folderErrors(folderId: String): Result<List<FolderError>, DataError.Remote> =
-        when (val r = api.folderErrors(folderId, 100)) {
+        when (val r = api.folderErrors(folderId, SyncthingRepository.FOLDER_ERRORS_LIMIT)) {
             // `errors` may be null — normalize to empty.
             is Result.Success -> Result.Success((r.data.errors ?: emptyList()).map { it.toFolderError() })
             is Result.Failure -> r
