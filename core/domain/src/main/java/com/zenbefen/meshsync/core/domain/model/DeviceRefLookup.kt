@@ -2,8 +2,6 @@
  * Resolves a short device id to a DeviceRef by checking this device first, then the trusted peers
  * in list order, and taking the first match.
  */
-@file:JvmName("SyncOverviewKt")
-
 package com.zenbefen.meshsync.core.domain.model
 
 /**
