@@ -27,7 +27,7 @@ fun DeviceRef?.displayName(): UiText = when {
     else -> UiText.DynamicString(name)
 }
 
-/** Presentation mapping of sync health to the neighborhood [SyncStatus]. */
+/** Presentation mapping of sync health to the design-system [SyncStatus]. */
 fun DeviceStatus.toSyncStatus(): SyncStatus = when (this) {
     DeviceStatus.CONNECTED -> SyncStatus.Connected
     DeviceStatus.SYNCING -> SyncStatus.Syncing
