@@ -22,7 +22,7 @@ interface Autostart {
 
         /**
          * Best-effort path of the app's own launcher: the command of the current process. When the
-         * app runs from a packaged launcher it is that launcher `.exe`; under `gradlew run` it is the
+         * app runs from a packaged launcher it is that launcher `.exe`; under `mvn exec:exec` it is the
          * `java` executable, which we reject, and autostart becomes a no-op since there is nothing
          * meaningful to register.
          */

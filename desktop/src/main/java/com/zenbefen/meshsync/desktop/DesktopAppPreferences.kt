@@ -36,7 +36,7 @@ class DesktopAppPreferences(dataDir: File) : AppPreferences {
         if (file.exists()) file.inputStream().use { props.load(it) }
         // Auto-accept defaults to true when the key is missing or holds anything other than
         // exactly "true" or "false". For example, "TRUE" fails the strict parse and becomes true.
-        _autoAccept = MutableStateFlow(props.getProperty(KEY_AUTO_ACCEPT)?.toBooleanStrictOrNull() ?: true)
+        _autoAccept = MutableStateFlow(props.getProperty(KEY_AUTO_ACCEPT)?.toBooleanStrictOrNull() ?: AppPreferences.DEFAULT_AUTO_ACCEPT_KNOWN_FOLDERS)
         _languageTag = MutableStateFlow(AppLanguages.sanitize(props.getProperty(KEY_LANGUAGE)))
         _themeMode = MutableStateFlow(ThemeMode.fromStored(props.getProperty(KEY_THEME)))
         // Unlike auto-accept, onboarding counts as done only for the exact text "true"; a missing

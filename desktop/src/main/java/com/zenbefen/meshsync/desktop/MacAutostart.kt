@@ -5,7 +5,6 @@
  */
 package com.zenbefen.meshsync.desktop
 
-import androidx.compose.runtime.internal.StabilityInferred
 import java.io.File
 
 /**
@@ -43,11 +42,11 @@ class MacAutostart(
             |<plist version="1.0">
             |<dict>
             |    <key>Label</key>
-            |    <string>com.example.meshsync</string>
+            |    <string>$LABEL</string>
             |    <key>ProgramArguments</key>
             |    <array>
             |        <string>${escapeXml(launcher)}</string>
-            |        <string>--minimized</string>
+            |        <string>${Autostart.MINIMIZED_FLAG}</string>
             |    </array>
             |    <key>RunAtLoad</key>
             |    <true/>

@@ -80,7 +80,7 @@ internal val UPDATE_CHECK_INTERVAL = 12.hours
 fun main(args: Array<String>) {
     val os = HostOs.current()
     // Template (monochrome, auto-tinted) menu-bar icon on macOS so it adapts to light/dark.
-    if (os == HostOs.MacOs) System.setProperty("apple.awt.enableTemplateImages", "true")
+    if (os == HostOs.MacOs) System.setProperty(MenuBarIcon.TEMPLATE_PROPERTY, "true")
 
     // Computed once and shared by the lock, the core config and the preferences, so all three use
     // the same directory.
@@ -111,7 +111,7 @@ fun main(args: Array<String>) {
     val trayAvailable = isTraySupported
     // Example: launching with --minimized on a system without tray support gives false, so the
     // window is shown anyway.
-    val startMinimized = "--minimized" in args && trayAvailable
+    val startMinimized = Autostart.MINIMIZED_FLAG in args && trayAvailable
     val windowVisible = mutableStateOf(!startMinimized)
 
     val autostart = Autostart.forCurrentOs(os)
@@ -351,7 +351,7 @@ private fun loadAppIcon(): BitmapPainter {
     // Looked up through the context class loader; a missing resource fails immediately with error
     // instead of yielding a null painter.
     val stream = Thread.currentThread().contextClassLoader.getResourceAsStream("app-icon.png")
-        ?: error("app-icon.png missing from desktopApp resources")
+        ?: error("app-icon.png missing from the desktop module's resources")
     // use closes the stream once ImageIO has read it, including when reading throws.
     val image = stream.use { ImageIO.read(it) }
     return BitmapPainter(image.toComposeImageBitmap(), filterQuality = FilterQuality.High)

@@ -1,6 +1,8 @@
 /*
  * Wraps quit in a no-argument function object holding the coroutine scope, sync core,
  * single-instance guard and Compose application scope for callers to invoke.
+ * Bundles the scope, core, single-instance guard and application scope into a callable object, so
+ * quit can be passed around as a plain () -> Unit.
  */
 package com.zenbefen.meshsync.desktop
 

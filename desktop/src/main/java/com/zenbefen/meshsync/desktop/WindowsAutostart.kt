@@ -26,7 +26,7 @@ class WindowsAutostart(
             registry.run(
                 listOf(
                     "add", RUN_KEY, "/v", VALUE_NAME, "/t", "REG_SZ",
-                    "/d", "\"$launchCommand\" --minimized", "/f",
+                    "/d", "\"$launchCommand\" ${Autostart.MINIMIZED_FLAG}", "/f",
                 ),
             )
         } else {

@@ -23,7 +23,7 @@ class HttpVersionSource(
             try {
                 // Only status 200 counts; any other status, such as 404, returns null without
                 // reading the body.
-                if (connection.responseCode == 200) {
+                if (connection.responseCode == HttpURLConnection.HTTP_OK) {
                     connection.inputStream.use { it.readBytes().decodeToString() }
                 } else {
                     null

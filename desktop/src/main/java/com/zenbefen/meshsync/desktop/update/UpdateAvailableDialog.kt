@@ -38,10 +38,9 @@ internal fun UpdateAvailableDialog(
     // The theme palette is read once, then used for the container color and the secondary text
     // color.
     val c = NgTheme.colors
-    val panel = NgShapes.panel
     AlertDialog(
         onDismissRequest = onDismiss,
-        shape = panel,
+        shape = NgShapes.panel,
         containerColor = c.panel,
         title = { Text(stringResource(Res.string.update_available_title, latest), style = NgTheme.type.h2) },
         text = {
