@@ -397,7 +397,7 @@ internal class FileSystemConflictRepository(
         fileSystem.source(this).buffer().use { source ->
             val sink = Buffer()
             // A single read of up to 8192 bytes. A smaller file gives all of its bytes.
-            source.read(sink, 8192L)
+            source.read(sink, ContentSniffer.SAMPLE_BYTES.toLong())
             sink.readByteArray()
         }
 
