@@ -43,7 +43,7 @@ interface ConflictRepository {
 
     /**
      * Resolve um conflito de texto com o [merged] escolhido pelo modo. [loaded] são as mesmas versões
-     * que a UI renderizou: o fingerprint recomputado precisa bater com [Conflict.fingerprint], senão o
+     * que a UI renderizou: o fingerprint recomputado precisa bater com [TextVersions.fingerprint], senão o
      * arquivo mudou por outro caminho desde a abertura e NADA é gravado.
      */
     suspend fun resolveText(
