@@ -99,7 +99,7 @@ internal class AddDeviceViewModel(
                             myId = overview.myId.value,
                             folders = overview.folders.map { f -> FolderChoiceUi(f.id, f.label, s.folders.any { it.id == f.id && it.checked }) },
                             incoming = (overview.pendingDevices.firstOrNull { it.id == s.parsedId } ?: overview.pendingDevices.firstOrNull())
-                                ?.let { IncomingDeviceUi(it.id.value, it.name.orEmpty()) }
+                                ?.let { IncomingDeviceUi(it.id.value, it.name) }
                                 ?: s.incoming,
                         ),
                     )

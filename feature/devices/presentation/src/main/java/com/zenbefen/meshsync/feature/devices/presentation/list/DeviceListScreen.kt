@@ -47,6 +47,7 @@ import com.zenbefen.meshsync.core.designsystem.theme.NgTheme
 import com.zenbefen.meshsync.core.designsystem.theme.SyncthingTheme
 import com.zenbefen.meshsync.core.domain.model.CoreState
 import com.zenbefen.meshsync.core.domain.model.DeviceStatus
+import com.zenbefen.meshsync.core.domain.repository.SyncthingRepository
 import com.zenbefen.meshsync.core.presentation.CoreStatusCallout
 import com.zenbefen.meshsync.core.presentation.UiText
 import com.zenbefen.meshsync.core.presentation.toSyncStatus
@@ -417,11 +418,11 @@ private fun PendingFilesDialog(pending: PendingFilesUi, onAction: (DeviceListAct
                             }
                         }
                         // The note appears only when pending.truncated is true. The number in it
-                        // is the literal 500 passed into the string, not a value read from
+                        // is the repository's PENDING_FILES_LIMIT, not a value read from
                         // pending.
                         if (pending.truncated) {
                             Text(
-                                text = stringResource(Res.string.devices_pending_files_limit, 500),
+                                text = stringResource(Res.string.devices_pending_files_limit, SyncthingRepository.PENDING_FILES_LIMIT),
                                 style = NgTheme.type.sub,
                                 color = colors.text2,
                             )
@@ -536,8 +537,7 @@ internal val emptySlot: @Composable () -> Unit = {}
 
 // Tela de dispositivos com dados de exemplo.
 internal val devicesSample: @Composable () -> Unit = {
-    val state = CoreState.Running
-    val uis = arrayOf(
+    val devices = listOf(
         DeviceUi(
             id = "n", name = "Notebook da Lia", initial = "N",
             status = DeviceStatus.CONNECTED,
@@ -553,9 +553,9 @@ internal val devicesSample: @Composable () -> Unit = {
     )
     DeviceListScreen(
         state = DeviceListState(
-            coreState = state,
+            coreState = CoreState.Running,
             isLoaded = true,
-            devices = listOf(*uis),
+            devices = devices,
         ),
         tabBar = emptySlot,
         onAction = { },

@@ -200,7 +200,7 @@ class DeviceListViewModel(
                 device = device,
                 isLoading = false,
                 folders = groups,
-                truncated = groups.any { it.files.size >= 500 },
+                truncated = groups.any { it.files.size >= SyncthingRepository.PENDING_FILES_LIMIT },
                 error = if (error != null && groups.isEmpty()) error.toUiText() else null,
             )
             // Only apply the result if the sheet is still open for this device.
