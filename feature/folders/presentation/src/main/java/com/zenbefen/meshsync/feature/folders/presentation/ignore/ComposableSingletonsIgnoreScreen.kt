@@ -12,7 +12,7 @@ object ComposableSingletonsIgnoreScreen {
      * Passes false together with a newline-separated pattern list that includes a (?i) prefixed
      * line.
      */
-    internal val `lambda-1`: @Composable () -> Unit = {
+    internal val simpleMode: @Composable () -> Unit = {
         IgnoreScreen(
             IgnoreState(
                 IgnorePhase.READY,
@@ -29,7 +29,7 @@ object ComposableSingletonsIgnoreScreen {
      * Passes true with trimIndent text that mixes a // comment line, a ! line and a (?d) prefixed
      * line.
      */
-    internal val `lambda-2`: @Composable () -> Unit = {
+    internal val advancedMode: @Composable () -> Unit = {
         IgnoreScreen(
             IgnoreState(
                 IgnorePhase.READY,

@@ -31,6 +31,7 @@ import com.zenbefen.meshsync.core.designsystem.icons.NgIcons
 import com.zenbefen.meshsync.core.designsystem.theme.NgShapes
 import com.zenbefen.meshsync.core.designsystem.theme.NgTheme
 import com.zenbefen.meshsync.core.designsystem.theme.SyncthingTheme
+import com.zenbefen.meshsync.core.domain.repository.SyncthingRepository
 import com.zenbefen.meshsync.core.presentation.UiText
 import com.zenbefen.meshsync.feature.folders.presentation.resources.Res
 import com.zenbefen.meshsync.feature.folders.presentation.resources.folder_detail_close
@@ -191,11 +192,11 @@ private fun ErrorsSection(detail: FolderDetailUi) {
                     Text(error.message, style = NgTheme.type.monoSmall, color = c.err)
                 }
             }
-            // The limit notice appears only when errorsTruncated is set. The literal 100 is passed
+            // The limit notice appears only when errorsTruncated is set. The limit itself is passed
             // as the format argument of that notice.
             if (detail.errorsTruncated) {
                 Text(
-                    stringResource(Res.string.folder_detail_errors_limit, 100),
+                    stringResource(Res.string.folder_detail_errors_limit, SyncthingRepository.FOLDER_ERRORS_LIMIT),
                     style = NgTheme.type.sub,
                     color = c.text2,
                 )

@@ -9,10 +9,14 @@
  */
 package com.zenbefen.meshsync.feature.folders.presentation.list
 
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
@@ -160,9 +164,9 @@ fun FolderListScreen(
                 text = stringResource(Res.string.folders_offer_title, offer.deviceName, offer.label),
                 icon = NgIcons.folder,
             ) {
-                androidx.compose.foundation.layout.Row(
-                    horizontalArrangement = androidx.compose.foundation.layout.Arrangement.spacedBy(8.dp),
-                    verticalAlignment = androidx.compose.ui.Alignment.Top,
+                Row(
+                    horizontalArrangement = Arrangement.spacedBy(8.dp),
+                    verticalAlignment = Alignment.Top,
                 ) {
                     // Both buttons have weight 1f, so dismiss and accept split the row width
                     // equally.
@@ -195,11 +199,11 @@ fun FolderListScreen(
                     color = c.text2,
                 )
                 state.declinedOffers.forEach { offer ->
-                    androidx.compose.foundation.layout.Row(
-                        horizontalArrangement = androidx.compose.foundation.layout.Arrangement.spacedBy(12.dp),
-                        verticalAlignment = androidx.compose.ui.Alignment.CenterVertically,
+                    Row(
+                        horizontalArrangement = Arrangement.spacedBy(12.dp),
+                        verticalAlignment = Alignment.CenterVertically,
                     ) {
-                        androidx.compose.foundation.layout.Column(modifier = Modifier.weight(1f)) {
+                        Column(modifier = Modifier.weight(1f)) {
                             Text(
                                 text = offer.label,
                                 style = NgTheme.type.body,
@@ -250,12 +254,12 @@ fun FolderListScreen(
                 onClick = { onAction(FolderListAction.OnFolderClick(folder.id)) },
                 contentDescription = stringResource(Res.string.folders_open, folder.label),
             ) {
-                androidx.compose.foundation.layout.Row(
-                    horizontalArrangement = androidx.compose.foundation.layout.Arrangement.spacedBy(12.dp),
-                    verticalAlignment = androidx.compose.ui.Alignment.CenterVertically,
+                Row(
+                    horizontalArrangement = Arrangement.spacedBy(12.dp),
+                    verticalAlignment = Alignment.CenterVertically,
                 ) {
                     NgTile(NgIcons.folder)
-                    androidx.compose.foundation.layout.Column(modifier = Modifier.weight(1f)) {
+                    Column(modifier = Modifier.weight(1f)) {
                         Text(
                             text = folder.label,
                             style = NgTheme.type.h3,
@@ -272,8 +276,8 @@ fun FolderListScreen(
                 // The progress block appears only while progress is non-null. Missing percent or
                 // remaining text becomes an empty string instead of null in the formatted line.
                 folder.progress?.let { progress ->
-                    androidx.compose.foundation.layout.Column(
-                        verticalArrangement = androidx.compose.foundation.layout.Arrangement.spacedBy(6.dp),
+                    Column(
+                        verticalArrangement = Arrangement.spacedBy(6.dp),
                     ) {
                         NgProgressBar(fraction = progress, label = folder.label)
                         Text(
@@ -287,9 +291,9 @@ fun FolderListScreen(
                         )
                     }
                 }
-                androidx.compose.foundation.layout.Row(
-                    horizontalArrangement = androidx.compose.foundation.layout.Arrangement.spacedBy(12.dp),
-                    verticalAlignment = androidx.compose.ui.Alignment.CenterVertically,
+                Row(
+                    horizontalArrangement = Arrangement.spacedBy(12.dp),
+                    verticalAlignment = Alignment.CenterVertically,
                 ) {
                     if (folder.deviceInitials.isNotEmpty()) {
                         // At most the first four device initials are stacked; six devices, for

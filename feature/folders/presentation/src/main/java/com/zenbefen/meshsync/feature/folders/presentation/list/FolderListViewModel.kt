@@ -169,7 +169,7 @@ class FolderListViewModel(
                     isLoading = false,
                     errors = r.data.sortedBy { it.path.lowercase() }
                         .map { FolderErrorUi(path = it.path, message = it.message) },
-                    truncated = r.data.size >= 100,
+                    truncated = r.data.size >= SyncthingRepository.FOLDER_ERRORS_LIMIT,
                 )
                 is Result.Failure -> DetailLoad(
                     folderId = folderId,

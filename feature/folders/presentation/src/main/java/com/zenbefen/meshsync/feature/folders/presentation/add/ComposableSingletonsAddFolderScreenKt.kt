@@ -11,10 +11,10 @@ import com.zenbefen.meshsync.core.domain.model.CoreState
  * The first lambda has a valid label and path but coreState Starting, so canSave is false. The
  * second keeps the default Running state with one of two devices selected, so canSave is true.
  */
-object ComposableSingletons_AddFolderScreenKt {
+object ComposableSingletonsAddFolderScreenKt {
   // Preview de uma pasta nova enquanto o core ainda está iniciando
   @JvmField
-  val lambda1: @Composable () -> Unit = {
+  val coreStarting: @Composable () -> Unit = {
     val state = AddFolderState(
         label = "Sync",
         path = "/storage/emulated/0/Sync",
@@ -29,7 +29,7 @@ object ComposableSingletons_AddFolderScreenKt {
 
   // Preview com dispositivos para compartilhar
   @JvmField
-  val lambda2: @Composable () -> Unit = {
+  val withDevices: @Composable () -> Unit = {
     val state = AddFolderState(
         label = "Documentos",
         path = "/storage/emulated/0/Documentos",
