@@ -102,14 +102,14 @@ fun DeviceMap(devices: List<MapDeviceUi>, modifier: Modifier = Modifier) {
             .height(300.dp)
             .semantics { contentDescription = description },
     ) {
-        // cx and cy hold the full box width and height, not its centre, and every centre
-        // computation halves them. cy is 300 dp when the parent allows that height.
-        val cx = maxWidth
-        val cy = maxHeight
-        val coords = nodeCenters(shown.size, cx, cy)
+        // boxWidth and boxHeight hold the full box width and height, and every centre
+        // computation halves them. boxHeight is 300 dp when the parent allows that height.
+        val boxWidth = maxWidth
+        val boxHeight = maxHeight
+        val coords = nodeCenters(shown.size, boxWidth, boxHeight)
 
         Canvas(Modifier.fillMaxSize()) {
-            // Matches (cx / 2, cy / 2) in pixels because the Canvas fills the same box.
+            // Matches (boxWidth / 2, boxHeight / 2) in pixels because the Canvas fills the same box.
             val center = Offset(size.width / 2, size.height / 2)
             shown.forEachIndexed { i, node ->
                 val pt = coords[i]
@@ -156,8 +156,8 @@ fun DeviceMap(devices: List<MapDeviceUi>, modifier: Modifier = Modifier) {
                 // Takes the midpoint of the link and subtracts half the 40 by 18 dp label so the
                 // label is centred on it. For example, a node at (60, 50) in a 360 by 300 box
                 // gives (60 + 180) / 2 - 20 = 100 and (50 + 150) / 2 - 9 = 91.
-                val mx = (pt.first + cx / 2) / 2 - 20.dp
-                val my = (pt.second + cy / 2) / 2 - 9.dp
+                val mx = (pt.first + boxWidth / 2) / 2 - 20.dp
+                val my = (pt.second + boxHeight / 2) / 2 - 9.dp
                 Text(
                     text = formatPercent(progress),
                     modifier = Modifier
@@ -203,7 +203,7 @@ fun DeviceMap(devices: List<MapDeviceUi>, modifier: Modifier = Modifier) {
         // Centre: this phone.
         Column(
             Modifier
-                .offset(cx / 2 - CenterWidth / 2, cy / 2 - NodeHeight / 2)
+                .offset(boxWidth / 2 - CenterWidth / 2, boxHeight / 2 - NodeHeight / 2)
                 .size(CenterWidth, NodeHeight)
                 .background(c.cyanSub)
                 .border(1.dp, c.yellow)
@@ -223,13 +223,13 @@ fun DeviceMap(devices: List<MapDeviceUi>, modifier: Modifier = Modifier) {
     }
 }
 
-private fun nodeCenters(count: Int, cx: Dp, cy: Dp): List<Pair<Dp, Dp>> {
+private fun nodeCenters(count: Int, boxWidth: Dp, boxHeight: Dp): List<Pair<Dp, Dp>> {
     // With no devices the three passes draw nothing, and only the centre tile appears.
     if (count == 0) return emptyList()
-    // This is half the space left after one tile width, so a centre at cx / 2 ± freeX puts the
+    // This is half the space left after one tile width, so a centre at boxWidth / 2 ± freeX puts the
     // tile edge on the box edge.
-    val freeX = (cx - NodeWidth) / 2
-    val freeY = (cy - NodeHeight) / 2
+    val freeX = (boxWidth - NodeWidth) / 2
+    val freeY = (boxHeight - NodeHeight) / 2
     // Starts half a step before straight up (-90° points up because y grows downward), so nodes
     // straddle the top. Four nodes give -135, -45, 45 and 135, the four corners. Two nodes give
     // -180 and 0, left and right, and one node lands at -270, straight below.
@@ -239,8 +239,8 @@ private fun nodeCenters(count: Int, cx: Dp, cy: Dp): List<Pair<Dp, Dp>> {
         // squarish maps each unit cosine or sine v to sign(v)·√|v|, pushing it toward ±1. For
         // example, 0.707 becomes about 0.841, so diagonal nodes move closer to the box corners
         // while 0 and ±1 stay put.
-        val x = cx / 2 + freeX * cos(angle).squarish()
-        val y = cy / 2 + freeY * sin(angle).squarish()
+        val x = boxWidth / 2 + freeX * cos(angle).squarish()
+        val y = boxHeight / 2 + freeY * sin(angle).squarish()
         x to y
     }
 }

@@ -37,15 +37,15 @@ class HomeViewModel(
         core.state,
         repository.overview,
         conflicts.countsByFolder,
-    ) { core, overview, conflictsByFolder ->
+    ) { coreState, overview, conflictsByFolder ->
         if (overview == null) {
-            HomeState(coreState = core)
+            HomeState(coreState = coreState)
         } else {
             // Paused folders are excluded only from the percent; the conflict total and the map
             // still cover every folder and peer.
             val activeFolders = overview.folders.filter { !it.paused }
             HomeState(
-                coreState = core,
+                coreState = coreState,
                 isLoaded = true,
                 conflictFiles = conflictsByFolder.values.sum(),
                 lastSync = overview.lastSync?.toRelativeUiText(),
