@@ -25,7 +25,7 @@ internal object ComposableSingletonsOnboardingScreenKt {
      */
     internal val lastPage: @Composable () -> Unit = {
         OnboardingScreen(
-            state = OnboardingState(page = 4, storageGranted = false),
+            state = OnboardingState(page = OnboardingViewModel.LAST_PAGE, storageGranted = false),
             onAction = {},
         )
     }

@@ -328,6 +328,6 @@ private fun OnboardingScreenPreview() {
 @Composable
 private fun OnboardingChoicePreview() {
     SyncthingTheme {
-        OnboardingScreen(state = OnboardingState(page = 4), onAction = {})
+        OnboardingScreen(state = OnboardingState(page = OnboardingViewModel.LAST_PAGE), onAction = {})
     }
 }
