@@ -60,8 +60,8 @@ fun SettingsRoot(
 ) {
     // collectAsStateWithLifecycle only collects while the lifecycle is at least STARTED, and each
     // new state it emits recomposes SettingsScreen.
-    val cs by viewModel.state.collectAsStateWithLifecycle()
-    SettingsScreen(state = cs, tabBar = tabBar, onAction = viewModel::onAction)
+    val state by viewModel.state.collectAsStateWithLifecycle()
+    SettingsScreen(state = state, tabBar = tabBar, onAction = viewModel::onAction)
 }
 
 /**
@@ -99,13 +99,13 @@ fun SettingsScreen(
                 // Maps the core state to a badge and a label. For example, Starting becomes the
                 // Syncing badge with the "starting" text, and any state that is not Running,
                 // Starting or Stopped falls to the Error badge.
-                val (st, label) = when (state.coreState) {
+                val (status, label) = when (state.coreState) {
                     CoreState.Running -> SyncStatus.Connected to Res.string.settings_state_running
                     CoreState.Starting -> SyncStatus.Syncing to Res.string.settings_state_starting
                     CoreState.Stopped -> SyncStatus.Paused to Res.string.settings_state_stopped
                     else -> SyncStatus.Error to Res.string.settings_state_error
                 }
-                NgStatusLabel(st, stringResource(label))
+                NgStatusLabel(status, stringResource(label))
             }
 
             // The installed app version, with a release-notes button when a bundled

@@ -7,6 +7,7 @@ package com.zenbefen.meshsync.feature.settings.presentation
 
 import com.zenbefen.meshsync.core.domain.model.CoreState
 import com.zenbefen.meshsync.core.domain.preferences.AppLanguages
+import com.zenbefen.meshsync.core.domain.preferences.AppPreferences
 import com.zenbefen.meshsync.core.domain.preferences.ThemeMode
 import com.zenbefen.meshsync.core.presentation.UiText
 
@@ -25,7 +26,7 @@ data class SettingsState(
     val appVersion: String = "",
     val isSaving: Boolean = false,
     val nameSaved: Boolean = false,
-    val autoAcceptKnownFolders: Boolean = true,
+    val autoAcceptKnownFolders: Boolean = AppPreferences.DEFAULT_AUTO_ACCEPT_KNOWN_FOLDERS,
     val languageTag: String? = null,
     val languages: List<String> = AppLanguages.supported,
     val themeMode: ThemeMode = ThemeMode.System,
