@@ -58,7 +58,7 @@ class SharingViewModel(
             folders = overview.folders.map { ShareFolderUi(it.id, it.label, it.deviceIds.size) },
             links = folderIdsByDevice,
             selectedId = current?.id?.value,
-            selectedNote = current?.let { it.note() },
+            selectedNote = current?.note(),
         )
     }
         .stateIn(
